@@ -1,0 +1,124 @@
+package app.pdf;
+
+import app.common.RegexGroups;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.x_2;
+
+import app.jsbridge.DownloadTask;
+
+import app.text.MatchGroupList;
+import app.text.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.fileprovider.FileProviderRoots;
+
+public abstract class DocumentSaver {
+    /**
+     * One thread, so saves and downloads run one at a time in submit order.
+     */
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static void openFile(Activity activity, File file, String str) {
+        FileProviderRoots providerRoots = FileProvider.c(0, activity, activity.getPackageName() + ".fileprovider");
+        try {
+            String canonicalPath = file.getCanonicalPath();
+            Map.Entry entry = null;
+            for (Map.Entry entry2 : (Set<Map.Entry>) providerRoots.roots.entrySet()) {
+                String path = ((File) entry2.getValue()).getPath();
+                // Picks the longest root path that is a strict directory prefix of the file.
+                // Example: root "c" to "/x/cache" and file "/x/cache/pdfs/a.pdf" give the path
+                // "c/pdfs/a.pdf".
+                if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(path).concat("/")) && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
+                    entry = entry2;
+                }
+            }
+            // A file outside every root is not opened.
+            if (entry == null) {
+                x_2.n(canonicalPath, "Failed to find configured root that contains ");
+                return;
+            }
+            String path2 = ((File) entry.getValue()).getPath();
+            String substring = path2.endsWith("/") ? canonicalPath.substring(path2.length()) : canonicalPath.substring(path2.length() + 1);
+            Uri uri = new Uri.Builder().scheme("content").authority(providerRoots.authority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(substring, "/")).build();
+            activity.runOnUiThread(new PdfSaveTask(activity, file, str, uri));
+        } catch (IOException e) {
+            x_2.n(file, "Failed to resolve canonical path for ");
+        }
+    }
+
+    public static String resolveFileName(String str, String str2, String str3) {
+        String str4;
+        if (str2 != null && !StringUtils.isBlank(str2)) {
+            // The value after filename= is captured up to a quote or ";" and then sanitized:
+            // filename="My Report.pdf" gives "My_Report.pdf".
+            Pattern compile = Pattern.compile("filename=\"?([^\";]+)\"?");
+            Matcher matcher = compile.matcher(str2);
+            RegexGroups match = !matcher.find(0) ? null : new RegexGroups(matcher, str2);
+            if (match != null) {
+                if (((MatchGroupList) match.groupList) == null) {
+                    match.groupList = new MatchGroupList(match);
+                }
+                MatchGroupList matchGroupList = (MatchGroupList) match.groupList;
+                CharSequence charSequence = (CharSequence) matchGroupList.get(1);
+                Pattern compile2 = Pattern.compile("[^a-zA-Z0-9._-]");
+                String replaceAll = compile2.matcher(charSequence).replaceAll("_");
+                return replaceAll;
+            }
+        }
+        String lastPathSegment = Uri.parse(str).getLastPathSegment();
+        // The last URL path segment is used only if it contains a dot. Otherwise a name is built
+        // from the timestamp and the extension for str3, defaulting to "pdf".
+        if (lastPathSegment == null || StringUtils.isBlank(lastPathSegment) || lastPathSegment.indexOf('.', 0) < 0) {
+            String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(str3);
+            if (extensionFromMimeType == null) {
+                extensionFromMimeType = "pdf";
+            }
+            str4 = "exampleapp_doc_" + System.currentTimeMillis() + "." + extensionFromMimeType;
+        } else {
+            Pattern compile3 = Pattern.compile("[^a-zA-Z0-9._-]");
+            str4 = compile3.matcher(lastPathSegment).replaceAll("_");
+        }
+        return str4;
+    }
+
+    public static void saveDocument(Activity activity, String str, String str2, String str3, String str4) {
+        ExecutorService executorService = executor;
+        // Only "data:" URLs that contain a comma are decoded locally. Everything else goes to
+        // DownloadTask.
+        if (str.regionMatches(true, 0, "data:", 0, 5)) {
+            int indexOf = str.indexOf(',', 0);
+            if (indexOf > 0) {
+                // The text between "data:" and the first comma is taken as the MIME type. If it is
+                // blank, str4 is used, or "application/pdf" if that is null.
+                String mimeType = StringUtils.trim(str.substring(5, indexOf));
+                if (StringUtils.isBlank(mimeType)) {
+                    mimeType = str4 == null ? "application/pdf" : str4;
+                }
+                String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+                if (extensionFromMimeType == null) {
+                    extensionFromMimeType = "pdf";
+                }
+                String substring = str.substring(indexOf + 1);
+                executorService.execute(new PdfSaveTask(substring, "exampleapp_document." + extensionFromMimeType, activity, mimeType));
+                return;
+            }
+        }
+        // The toast is posted to the UI thread before the download is queued on the background
+        // executor.
+        activity.runOnUiThread(new RecreateOrToastTask(activity, 0));
+        executorService.execute(new DownloadTask(activity, str, str4, str3, str2));
+    }
+}

@@ -1,0 +1,49 @@
+package app.priority;
+
+import android.util.SparseArray;
+
+import androidx.lifecycle.x_2;
+
+import format.StringConcat;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import model.Priority;
+
+public abstract class PriorityMapping {
+    public static final SparseArray priorityByValue;
+    public static final HashMap valueByPriority = new HashMap();
+
+    static {
+        Integer valueOf = 0;
+        valueByPriority.put(Priority.DEFAULT, valueOf);
+        Integer valueOf2 = 1;
+        valueByPriority.put(Priority.VERY_LOW, valueOf2);
+        Integer valueOf3 = 2;
+        valueByPriority.put(Priority.HIGHEST, valueOf3);
+        SparseArray sparseArray = new SparseArray();
+        priorityByValue = sparseArray;
+        for (Priority priority : (Set<Priority>) valueByPriority.keySet()) {
+            sparseArray.append(((Integer) valueByPriority.get(priority)).intValue(), priority);
+        }
+    }
+
+    public static int toValue(Priority priority) {
+        Integer valueOf = (Integer) valueByPriority.get(priority);
+        if (valueOf != null) {
+            return valueOf.intValue();
+        }
+        x_2.p(priority, "PriorityMapping is missing known Priority value ");
+        return 0;
+    }
+
+    public static Priority fromValue(int i) {
+        Priority priority = (Priority) priorityByValue.get(i);
+        if (priority != null) {
+            return priority;
+        }
+        x_2.o(StringConcat.concat(i, "Unknown Priority for value "));
+        return null;
+    }
+}

@@ -1,0 +1,131 @@
+package app.web;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import app.jsbridge.ReplyHandler;
+
+import results.ActivityResult;
+import results.ResultListener;
+
+import refresh.ResultCallback;
+
+import java.util.Map;
+
+import site.rennovex.sms.MainActivity;
+
+import location.LocationResultCallback;
+
+import checks.Lateinit;
+
+/**
+ * One listener for several results. kind selects both the branch and the expected result type: 0
+ * is the file chooser, 1 a scan, 2 a location permission map, and any other value a Boolean camera
+ * grant.
+ */
+public final class ActivityResultCallback implements ResultListener, ResultCallback {
+
+    public final MainActivity activity;
+    public final int kind;
+    public ActivityResultCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Object obeject) {
+        switch (this.kind) {
+            case 0:
+                ActivityResult result = (ActivityResult)obeject;
+
+                ValueCallback callback;
+                int noRequest = MainActivity.REQUEST_NONE;
+                int resultCode = result.resultCode;
+                Intent data = result.data;
+                // parseResult gives null when the chooser was cancelled or returned nothing, and
+                // the pending callback must be answered even then.
+                Uri[] uris = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+                callback = this.activity.filePathCallback;
+                if (callback != null) {
+                    callback.onReceiveValue(uris);
+                }
+
+                // Cleared after every result so that a later chooser never answers a stale
+                // callback.
+                this.activity.filePathCallback = null;
+                break;
+            case 1:
+                String scanResult;
+                ActivityResult scan = (ActivityResult)obeject;
+                MainActivity host = this.activity;
+                int REQUEST_NONE = MainActivity.REQUEST_NONE;
+                int scanCode = scan.resultCode;
+
+
+                // -1 is Activity.RESULT_OK. Any other code, or missing data, reports null to the
+                // handler.
+                if (scanCode == -1 && scan.data != null) {
+                    Intent intent = scan.data;
+                    if (intent != null) {
+                        scanResult = intent.getStringExtra(
+                                "extra_scan_result"
+                        );
+                    } else {
+                        scanResult = null;
+                    }
+                } else {
+                    scanResult = null;
+                }
+
+                ReplyHandler handler = host.locationHelper;
+                if (handler != null) {
+                    handler.handle(scanResult);
+                }
+
+                // The handler is one-shot and is dropped after a single reply, even a null one.
+                host.locationHelper = null;
+                break;
+            case 2:
+                Map grants = (Map)obeject;
+                MainActivity owner = this.activity;
+                boolean granted;
+                // Either fine or coarse location counts as granted. A missing key counts as
+                // denied.
+                if (!Lateinit.areEqual(grants.get("android.permission.ACCESS_FINE_LOCATION"), true) &&  !Lateinit.areEqual(grants.get("android.permission.ACCESS_COARSE_LOCATION"), true)) {
+                    granted = false;
+                } else {
+                    granted = true;
+                }
+
+                LocationResultCallback locationCallback = owner.pendingLocationCallback;
+                if (locationCallback != null) {
+                    locationCallback.onLocationResult(granted);
+                }
+
+                owner.pendingLocationCallback = null;
+                break;
+            default:
+                boolean allowed = (Boolean)obeject;
+                MainActivity target = this.activity;
+                PermissionRequest request = target.pendingPermissionRequest;
+                // Cleared before answering so each request is granted or denied only once. A grant
+                // passes back every resource the page asked for.
+                target.pendingPermissionRequest = null;
+                if (request != null) {
+                    if (allowed) {
+                        String[] resources = request.getResources();
+                        request.grant(resources);
+                    } else {
+                        request.deny();
+                    }
+                }
+
+        }
+
+
+
+    }
+}

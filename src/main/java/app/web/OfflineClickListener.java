@@ -1,0 +1,108 @@
+package app.web;
+
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import base.ContextHolder;
+
+import site.rennovex.sms.MainActivity;
+import site.rennovex.sms.ui.QrScannerActivity;
+
+import checks.Lateinit;
+
+/**
+ * Handles clicks for three buttons chosen by kind. Kinds 0 and 1 expect a MainActivity target, and
+ * any other kind expects a QrScannerActivity.
+ */
+public final class OfflineClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final ContextHolder target;
+
+    public OfflineClickListener(ContextHolder holder, int kind) {
+        this.kind = kind;
+        this.target = holder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        View overlay;
+
+
+
+        switch (this.kind) {
+            case 0:
+                overlay = ((MainActivity)this.target).offlineOverlay;
+                if (overlay == null) {
+                    Lateinit.throwUninitialized("offlineOverlay");
+                    throw null;
+                } else {
+                    overlay.setVisibility(8);
+                    MainActivity mainActivity = ((MainActivity)this.target);
+
+                    WebView webView = mainActivity.webView;
+                    if (webView == null) {
+                        Lateinit.throwUninitialized("webView");
+                        throw null;
+                    } else {
+                        WebSettings settings = webView.getSettings();
+                        byte cacheMode;
+                        // When online, -1 is LOAD_DEFAULT. When offline, 1 is
+                        // LOAD_CACHE_ELSE_NETWORK, so the retry can fall back to cached pages.
+                        if (mainActivity.online) {
+                            cacheMode = -1;
+                        } else {
+                            cacheMode = 1;
+                        }
+
+                        settings.setCacheMode(cacheMode);
+                        WebView reloadView = mainActivity.webView;
+                        if (reloadView == null) {
+                            Lateinit.throwUninitialized("webView");
+                            throw null;
+                        } else {
+                            reloadView.reload();
+                        }
+                    }
+                }
+                break;
+            case 1:
+                overlay = ((MainActivity)this.target).offlineOverlay;
+                if (overlay == null) {
+                    Lateinit.throwUninitialized("offlineOverlay");
+                    throw null;
+                } else {
+                    overlay.setVisibility(8);
+                    WebView dashboardView;
+                    dashboardView = ((MainActivity)this.target).webView;
+                    if (dashboardView == null) {
+                        Lateinit.throwUninitialized("webView");
+                        throw null;
+                    } else {
+                        // Always cache-first, whatever the online state, so the dashboard can open
+                        // from cache while offline.
+                        dashboardView.getSettings().setCacheMode(1);
+                        WebView loadView;
+
+                        loadView = ((MainActivity)this.target).webView;
+                        if (loadView == null) {
+                            Lateinit.throwUninitialized("webView");
+                            throw null;
+                        } else {
+                            // Uses loadUrl rather than reload, leaving the failed page and opening
+                            // the dashboard instead.
+                            loadView.loadUrl("https://app.example/dashboard");
+                        }
+                    }
+                }
+
+                break;
+            default:
+                // Closes the scanner with result code 0, RESULT_CANCELED.
+                int idle = QrScannerActivity.idleState;
+                ((QrScannerActivity)this.target).setResult(0);
+                ((QrScannerActivity)this.target).finish();
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package site.rennovex.sms;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.lifecycle.x_2;
+
+import base.ContextHolder;
+
+import callbacks.LocationResultCallback;
+
+import checks.Lateinit;
+
+import compat.ViewCache;
+import compat.WindowControllerApi26;
+import compat.WindowControllerApi30;
+import compat.WindowControllerApi35;
+import compat.WindowControllerBase;
+import compat.WindowInsetsHelper;
+
+import contracts.ResultContract;
+
+import display.EdgeToEdgeHelper;
+
+import downloads.PendingDownload;
+
+import java.util.WeakHashMap;
+
+import notify.NotificationChannelHelper;
+
+import refresh.RefreshLayout;
+
+import results.FileChooserLauncher;
+
+import site.rennovex.sms.bridge.RennovexJsBridge;
+
+import app.support.ContextPermissions;
+import support.WindowControllerCompat;
+
+import text.StringUtils;
+
+import app.web.ActivityResultCallback;
+import app.web.FileDownloadListener;
+import app.web.MainActivityRunnable;
+import app.web.MainWebChromeClient;
+import app.web.MainWebViewClient;
+import app.web.NetworkStateCallback;
+import app.web.OfflineClickListener;
+import app.web.ScrollRefreshListener;
+import app.web.ToggleController;
+
+public final class MainActivity extends ContextHolder {
+    public static final int REQUEST_NONE;
+    public long lastBackTime;
+    public ConnectivityManager connectivityManager;
+    public LocationResultCallback pendingLocationCallback;
+    public PermissionRequest pendingPermissionRequest;
+    public boolean pendingRetry;
+    public ValueCallback filePathCallback;
+    public PendingDownload pendingDownload;
+    public TextView offlineBanner;
+    public LinearLayout offlineOverlay;
+    public NetworkStateCallback networkCallback;
+    public RefreshLayout swipeRefresh;
+    public LinearLayout splashOverlay;
+    public WebView webView;
+    public boolean online = true;
+    public final FileChooserLauncher fileChooserLauncher;
+    public final FileChooserLauncher cameraLauncher;
+    public final FileChooserLauncher locationPermissionLauncher;
+    public final FileChooserLauncher downloadLauncher;
+    public final FileChooserLauncher notificationPermissionLauncher;
+
+    static {
+        REQUEST_NONE = 0;
+    }
+
+    public MainActivity() {
+        this.fileChooserLauncher = registerLauncher(new ActivityResultCallback(this, 0), new ResultContract(2));
+        this.cameraLauncher = registerLauncher(new ActivityResultCallback(this, 1), new ResultContract(2));
+        this.locationPermissionLauncher = registerLauncher(new ActivityResultCallback(this, 2), new ResultContract(0));
+        this.downloadLauncher = registerLauncher(new ActivityResultCallback(this, 3), new ResultContract(1));
+        this.notificationPermissionLauncher = registerLauncher(new x_2(), new ResultContract(1));
+    }
+
+    public static boolean isOnline(ConnectivityManager connectivityManager) {
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        if (activeNetwork != null) {
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+            return (networkCapabilities == null || !networkCapabilities.hasCapability(12) || !networkCapabilities.hasCapability(16)) ? false : true;
+        }
+        return false;
+    }
+
+    public static String resolveStartUrl(Intent intent) {
+        String stringExtra = intent == null ? null : intent.getStringExtra("extra_deep_link_path");
+        if (stringExtra != null && !StringUtils.isBlank(stringExtra)) {
+            return "https://school-portal.example/" + StringUtils.trimStart(stringExtra, '/');
+        }
+        Uri data = intent == null ? null : intent.getData();
+        if (data != null) {
+            String host = data.getHost();
+            // Only the site's own host and its subdomains are opened from links.
+            if (host != null && (host.equals("school-portal.example") || host.endsWith(".school-portal.example"))) {
+                String string = data.toString();
+                return string;
+            }
+        }
+        return "https://school-portal.example/";
+    }
+
+    public final void applyOnlineState(boolean z, boolean z2) {
+        TextView offlineBanner = this.offlineBanner;
+        if (offlineBanner == null) {
+            Lateinit.throwUninitialized("offlineBanner");
+            offlineBanner = null;
+        }
+        offlineBanner.setVisibility(z ? 8 : 0);
+        WebView webView = this.webView;
+        if (webView != null) {
+            if (webView == null) {
+                Lateinit.throwUninitialized("webView");
+                webView = null;
+            }
+            webView.getSettings().setCacheMode(z ? -1 : 1);
+            if (z2) {
+                LinearLayout offlineOverlay = this.offlineOverlay;
+                if (offlineOverlay == null) {
+                    Lateinit.throwUninitialized("offlineOverlay");
+                    offlineOverlay = null;
+                }
+                offlineOverlay.setVisibility(8);
+                WebView webView2 = this.webView;
+                if (webView2 == null) {
+                    Lateinit.throwUninitialized("webView");
+                    webView2 = null;
+                }
+                webView2.evaluateJavascript("window.dispatchEvent(new Event('online'));", null);
+            }
+        }
+    }
+
+    public final void hideSplash() {
+        LinearLayout splashOverlay = this.splashOverlay;
+        if (splashOverlay == null) {
+            Lateinit.throwUninitialized("splashOverlay");
+            splashOverlay = null;
+        }
+        if (splashOverlay.getVisibility() == 0) {
+            LinearLayout splashOverlay2 = this.splashOverlay;
+            if (splashOverlay2 == null) {
+                Lateinit.throwUninitialized("splashOverlay");
+                splashOverlay2 = null;
+            }
+            splashOverlay2.animate().alpha(0.0f).setDuration(220L).withEndAction(new MainActivityRunnable(this, 0)).start();
+        }
+    }
+
+    public final void requestLocation(LocationResultCallback locationResultCallback) {
+        boolean zA = ContextPermissions.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean zA2 = ContextPermissions.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+        if (zA || zA2) {
+            locationResultCallback.complete(Boolean.TRUE);
+            return;
+        }
+        this.pendingLocationCallback = locationResultCallback;
+        this.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannelHelper.prepareChannel();
+            NotificationChannel it = NotificationChannelHelper.createChannel();
+            NotificationChannelHelper.describeChannel(it);
+            NotificationChannelHelper.configureChannel(it);
+            Object systemService = getSystemService("notification");
+            ((NotificationManager) systemService).createNotificationChannel(it);
+        }
+        FrameLayout root = new FrameLayout(this);
+        root.setBackgroundColor(android.graphics.Color.parseColor("#0F172A"));
+        LinearLayout appChrome = new LinearLayout(this);
+        appChrome.setOrientation(1);
+        appChrome.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        TextView offlineBanner = new TextView(this);
+        offlineBanner.setText("Offline Mode · Using cached screens · Edits auto-sync online");
+        offlineBanner.setTextSize(11.5f);
+        offlineBanner.setTextColor(-1);
+        offlineBanner.setBackgroundColor(android.graphics.Color.parseColor("#B45309"));
+        offlineBanner.setGravity(17);
+        offlineBanner.setPadding(24, 14, 24, 14);
+        offlineBanner.setVisibility(8);
+        offlineBanner.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.offlineBanner = offlineBanner;
+        appChrome.addView(offlineBanner);
+        this.webView = new WebView(this);
+        this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        RefreshLayout swipeRefresh = new RefreshLayout(this);
+        swipeRefresh.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        swipeRefresh.setColorSchemeColors(android.graphics.Color.parseColor("#4F46E5"), android.graphics.Color.parseColor("#0EA5E9"));
+        swipeRefresh.addView(this.webView);
+        swipeRefresh.setOnRefreshListener(new ActivityResultCallback(this, 4));
+        this.swipeRefresh = swipeRefresh;
+        appChrome.addView(swipeRefresh);
+        root.addView(appChrome);
+        LinearLayout offlinePanel = new LinearLayout(this);
+        offlinePanel.setOrientation(1);
+        offlinePanel.setGravity(17);
+        offlinePanel.setBackgroundColor(android.graphics.Color.parseColor("#F8FAFC"));
+        offlinePanel.setPadding(64, 64, 64, 64);
+        offlinePanel.setVisibility(8);
+        offlinePanel.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        TextView offlineTitle = new TextView(offlinePanel.getContext());
+        offlineTitle.setText("Low or No Internet");
+        offlineTitle.setTextSize(22.0f);
+        offlineTitle.setTextColor(android.graphics.Color.parseColor("#0F172A"));
+        offlineTitle.setGravity(17);
+        offlinePanel.addView(offlineTitle);
+        TextView offlineMessage = new TextView(offlinePanel.getContext());
+        offlineMessage.setText("This page hasn't been cached yet. Tap Retry or open your cached Offline App.");
+        offlineMessage.setTextSize(14.0f);
+        offlineMessage.setTextColor(android.graphics.Color.parseColor("#64748B"));
+        offlineMessage.setGravity(17);
+        offlineMessage.setPadding(0, 16, 0, 32);
+        offlinePanel.addView(offlineMessage);
+        Button retryButton = new Button(offlinePanel.getContext());
+        retryButton.setText("Retry Connection");
+        retryButton.setTextColor(-1);
+        retryButton.setBackgroundColor(android.graphics.Color.parseColor("#4F46E5"));
+        retryButton.setPadding(48, 24, 48, 24);
+        retryButton.setOnClickListener(new OfflineClickListener(this, 0));
+        offlinePanel.addView(retryButton);
+        Button openOfflineButton = new Button(offlinePanel.getContext());
+        openOfflineButton.setText("Open Offline / Cached App");
+        openOfflineButton.setTextColor(-1);
+        openOfflineButton.setBackgroundColor(android.graphics.Color.parseColor("#53A618"));
+        openOfflineButton.setPadding(48, 24, 48, 24);
+        LinearLayout.LayoutParams openOfflineLayout = new LinearLayout.LayoutParams(-2, -2);
+        openOfflineLayout.topMargin = 24;
+        openOfflineButton.setLayoutParams(openOfflineLayout);
+        openOfflineButton.setOnClickListener(new OfflineClickListener(this, 1));
+        offlinePanel.addView(openOfflineButton);
+        this.offlineOverlay = offlinePanel;
+        root.addView(offlinePanel);
+        LinearLayout splashView = new LinearLayout(this);
+        splashView.setOrientation(1);
+        splashView.setGravity(17);
+        splashView.setBackgroundColor(android.graphics.Color.parseColor("#0F172A"));
+        splashView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        TextView splashTitle = new TextView(splashView.getContext());
+        splashTitle.setText("Campus Manager");
+        splashTitle.setTextSize(28.0f);
+        splashTitle.setTextColor(-1);
+        splashTitle.setGravity(17);
+        splashView.addView(splashTitle);
+        TextView splashSub = new TextView(splashView.getContext());
+        splashSub.setText("Smart School Management");
+        splashSub.setTextSize(13.0f);
+        splashSub.setTextColor(android.graphics.Color.parseColor("#94A3B8"));
+        splashSub.setGravity(17);
+        splashSub.setPadding(0, 8, 0, 28);
+        splashView.addView(splashSub);
+        splashView.addView(new ProgressBar(splashView.getContext()));
+        this.splashOverlay = splashView;
+        root.addView(splashView);
+        setContentView(root);
+        Window window = getWindow();
+        if (Build.VERSION.SDK_INT >= 35) {
+            EdgeToEdgeHelper.enableEdgeToEdge35(window);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            EdgeToEdgeHelper.enableEdgeToEdge30(window);
+        } else {
+            View decorView = window.getDecorView();
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+        }
+        Window controllerWindow = getWindow();
+        WindowControllerCompat windowController;
+        if (Build.VERSION.SDK_INT >= 35) {
+            windowController = new WindowControllerApi35(controllerWindow);
+        } else if (Build.VERSION.SDK_INT >= 30) {
+            windowController = new WindowControllerApi30(controllerWindow);
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            windowController = new WindowControllerApi26(controllerWindow);
+        } else {
+            windowController = new WindowControllerBase(controllerWindow);
+        }
+        windowController.updateStatusBars();
+        windowController.updateNavigationBars();
+        WeakHashMap viewMap = ViewCache.views;
+        WindowInsetsHelper.setInsetsListener(root, new x_2());
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.setAcceptThirdPartyCookies(this.webView, true);
+        WebSettings webSettings = this.webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowContentAccess(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setCacheMode(-1);
+        webSettings.setMixedContentMode(1);
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " RennovexAndroidApp/1.0");
+        this.webView.setOnScrollChangeListener(new ScrollRefreshListener(this));
+        this.webView.addJavascriptInterface(new RennovexJsBridge(this, this.webView), "RennovexNative");
+        this.webView.setDownloadListener(new FileDownloadListener(this));
+        this.webView.setWebViewClient(new MainWebViewClient(this, cookieManager));
+        this.webView.setWebChromeClient(new MainWebChromeClient(this));
+        Object systemService2 = getSystemService("connectivity");
+        ConnectivityManager cm = systemService2 instanceof ConnectivityManager ? (ConnectivityManager) systemService2 : null;
+        if (cm != null) {
+            this.connectivityManager = cm;
+            boolean zIsOnline = isOnline(cm);
+            this.online = zIsOnline;
+            applyOnlineState(zIsOnline, false);
+            NetworkStateCallback networkCallback = new NetworkStateCallback(this, cm);
+            this.networkCallback = networkCallback;
+            cm.registerDefaultNetworkCallback(networkCallback);
+        }
+        getOnBackPressedDispatcher().addCallback(this, new ToggleController(this));
+        if (Build.VERSION.SDK_INT >= 33 && ContextPermissions.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+        }
+        String urlResolveStartUrl = resolveStartUrl(getIntent());
+        if (!this.online) {
+            this.webView.getSettings().setCacheMode(1);
+        }
+        this.webView.loadUrl(urlResolveStartUrl);
+        this.splashOverlay.postDelayed(new MainActivityRunnable(this, 1), 2500L);
+    }
+
+    @Override
+    public final void onDestroy() {
+        NetworkStateCallback networkCallback = this.networkCallback;
+        if (networkCallback != null) {
+            try {
+                ConnectivityManager connectivityManager = this.connectivityManager;
+                if (connectivityManager != null) {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String urlResolveStartUrl = resolveStartUrl(intent);
+        if (!urlResolveStartUrl.equals("https://school-portal.example/")) {
+            WebView webView = this.webView;
+            if (webView == null) {
+                Lateinit.throwUninitialized("webView");
+                webView = null;
+            }
+            webView.loadUrl(urlResolveStartUrl);
+        }
+    }
+}
