@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import app.jsbridge.ReplyHandler;
 
@@ -127,5 +128,16 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
 
 
 
+    }
+
+    /** Kind 4 is the pull-to-refresh listener: it reloads the page. */
+    @Override
+    public void onRefresh() {
+        WebView webView = this.activity.webView;
+        if (webView == null) {
+            Lateinit.throwUninitialized("webView");
+            throw null;
+        }
+        webView.reload();
     }
 }

@@ -69,7 +69,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             MainActivity host = activity;
             // 0 is PERMISSION_GRANTED. The grant covers every resource the page asked for, not
             // only the camera.
-            if (ContextPermissions.checkSelfPermission(host, "android.permission.CAMERA") == 0) {
+            if (ContextPermissions.checkPermission(host, "android.permission.CAMERA") == 0) {
                 String[] granted = request.getResources();
                 request.grant(granted);
             } else {

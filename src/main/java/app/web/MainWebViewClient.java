@@ -149,7 +149,7 @@ public final class MainWebViewClient extends WebViewClient {
             }
 
             return true;
-        } else if ((scheme.equals("https") || scheme.equals("http")) && (host.equals("app.example") || host.endsWith(".app.example"))) {
+        } else if ((scheme.equals("https") || scheme.equals("http")) && (host.equals("school-portal.example") || host.endsWith(".school-portal.example"))) {
             value = url.getPath();
             String path;
             if (value != null) {

@@ -92,7 +92,7 @@ public final class OfflineClickListener implements View.OnClickListener {
                         } else {
                             // Uses loadUrl rather than reload, leaving the failed page and opening
                             // the dashboard instead.
-                            loadView.loadUrl("https://app.example/dashboard");
+                            loadView.loadUrl("https://school-portal.example/dashboard");
                         }
                     }
                 }
@@ -100,7 +100,7 @@ public final class OfflineClickListener implements View.OnClickListener {
                 break;
             default:
                 // Closes the scanner with result code 0, RESULT_CANCELED.
-                int idle = QrScannerActivity.idleState;
+                int idle = QrScannerActivity.INITIAL_STATE;
                 ((QrScannerActivity)this.target).setResult(0);
                 ((QrScannerActivity)this.target).finish();
         }

@@ -10,6 +10,9 @@ import site.rennovex.sms.MainActivity;
 
 import listeners.Listener;
 
+import android.webkit.WebView;
+import android.widget.Toast;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +65,29 @@ public final class ToggleController {
                 }
             }
         }
+    }
+
+    /**
+     * Back for MainActivity: goes back in the web history, else a second press within two
+     * seconds of lastBackTime leaves.
+     */
+    public final void handleOnBackPressed() {
+        if (this.mode != 0) {
+            return;
+        }
+        MainActivity activity = (MainActivity) this.owner;
+        WebView webView = activity.webView;
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (now - activity.lastBackTime < 2000) {
+            activity.finish();
+            return;
+        }
+        activity.lastBackTime = now;
+        Toast.makeText(activity, "Press back again to exit", Toast.LENGTH_SHORT).show();
     }
 
     public ToggleController(MainActivity host) {

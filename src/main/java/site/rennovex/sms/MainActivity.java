@@ -27,7 +27,7 @@ import androidx.lifecycle.x_2;
 
 import base.ContextHolder;
 
-import callbacks.LocationResultCallback;
+import location.LocationResultCallback;
 
 import checks.Lateinit;
 
@@ -46,7 +46,7 @@ import downloads.PendingDownload;
 
 import java.util.WeakHashMap;
 
-import notify.NotificationChannelHelper;
+import compat.NotificationChannelHelper;
 
 import refresh.RefreshLayout;
 
@@ -57,8 +57,9 @@ import site.rennovex.sms.bridge.RennovexJsBridge;
 import app.support.ContextPermissions;
 import support.WindowControllerCompat;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
+import app.jsbridge.ReplyHandler;
 import app.web.ActivityResultCallback;
 import app.web.FileDownloadListener;
 import app.web.MainActivityRunnable;
@@ -74,6 +75,7 @@ public final class MainActivity extends ContextHolder {
     public long lastBackTime;
     public ConnectivityManager connectivityManager;
     public LocationResultCallback pendingLocationCallback;
+    public ReplyHandler locationHelper;
     public PermissionRequest pendingPermissionRequest;
     public boolean pendingRetry;
     public ValueCallback filePathCallback;
@@ -180,7 +182,7 @@ public final class MainActivity extends ContextHolder {
         boolean zA = ContextPermissions.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
         boolean zA2 = ContextPermissions.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
         if (zA || zA2) {
-            locationResultCallback.complete(Boolean.TRUE);
+            locationResultCallback.onLocationResult(true);
             return;
         }
         this.pendingLocationCallback = locationResultCallback;
@@ -191,10 +193,10 @@ public final class MainActivity extends ContextHolder {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannelHelper.prepareChannel();
+            NotificationChannelHelper.prepare();
             NotificationChannel it = NotificationChannelHelper.createChannel();
-            NotificationChannelHelper.describeChannel(it);
-            NotificationChannelHelper.configureChannel(it);
+            NotificationChannelHelper.applySettings(it);
+            NotificationChannelHelper.applyAlertSettings(it);
             Object systemService = getSystemService("notification");
             ((NotificationManager) systemService).createNotificationChannel(it);
         }

@@ -24,7 +24,7 @@ import compat.NotificationChannelHelper;
 
 import auth.ContextBinding;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import app.pdf.DocumentSaver;
 import app.pdf.PdfSaveTask;
@@ -300,7 +300,7 @@ public final class RennovexJsBridge {
         String fullUrl = url;
         if (!fullUrl.startsWith("http")) {
             String e = StringUtils.trimChar(fullUrl, '/');
-            fullUrl = "https://acme.example/".concat(e == null ? "null" : e);
+            fullUrl = "https://school-portal.example/".concat(e == null ? "null" : e);
         }
         ExecutorService executor = DocumentSaver.executor;
         String userAgent = webView.getSettings().getUserAgentString();

@@ -1,6 +1,6 @@
 package site.rennovex.sms.ui;
 
-import common.ConnectivityTask;
+import tasks.ConnectivityTask;
 import common.ImageHolder;
 
 import android.graphics.Color;
@@ -95,7 +95,7 @@ public final class QrScannerActivity extends ContextHolder {
         LibraryLogger logger = LibraryLoggers.forLibrary(ModuleInfo.isBundled() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning");
         this.barcodeScanner = new CodeScanner(engine, executor, logger);
         this.scanning = new AtomicBoolean(false);
-        FileChooserLauncher registerForActivityResult = registerForResult(new PermissionCallback(this), new ResultContract(1));
+        FileChooserLauncher registerForActivityResult = registerLauncher(new PermissionCallback(this), new ResultContract(1));
         this.cameraPermissionLauncher = registerForActivityResult;
     }
 

@@ -1,0 +1,61 @@
+package tasks;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.util.Log;
+
+import app.web.ActionRunnable;
+
+import camera.CameraProviderHolder;
+
+import chain.ChainedFuture;
+
+import site.rennovex.sms.MainActivity;
+import site.rennovex.sms.ui.QrScannerActivity;
+
+/**
+ * Kind 10 reads MainActivity's online state again after a network is lost (first is the activity,
+ * second its ConnectivityManager). Kind 11 binds the scanner's camera once the provider future
+ * (first) is done, handing each frame to the barcode scanner of the QrScannerActivity (second).
+ * Kind 12 returns the scanned text (second) from the QrScannerActivity (first).
+ */
+public final class ConnectivityTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public ConnectivityTask(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 10:
+                MainActivity activity = (MainActivity) this.first;
+                new ActionRunnable(activity, MainActivity.isOnline((ConnectivityManager) this.second), 0).run();
+                break;
+            case 11:
+                QrScannerActivity scanner = (QrScannerActivity) this.second;
+                try {
+                    CameraProviderHolder provider = (CameraProviderHolder) ((ChainedFuture) this.first).get();
+                    scanner.cameraSession = provider.bindToLifecycle(scanner, scanner.previewView, scanner.cameraExecutor,
+                            frame -> scanner.barcodeScanner.process(frame, text -> {
+                                // Only the first code read is returned.
+                                if (text != null && scanner.scanning.compareAndSet(false, true)) {
+                                    scanner.runOnUiThread(new ConnectivityTask(12, scanner, text));
+                                }
+                            }));
+                } catch (Exception e) {
+                    Log.e("QrScanner", "Camera binding failed", e);
+                }
+                break;
+            default:
+                QrScannerActivity done = (QrScannerActivity) this.first;
+                done.setResult(-1, new Intent().putExtra("extra_scan_result", (String) this.second));
+                done.finish();
+        }
+    }
+}

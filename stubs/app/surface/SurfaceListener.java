@@ -1,0 +1,5 @@
+/* Stand-in for CameraX's surface release listener. */
+package app.surface;
+
+public final class SurfaceListener {
+}

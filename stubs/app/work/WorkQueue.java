@@ -1,0 +1,5 @@
+/* Stand-in for Google's transport library work scheduler. */
+package app.work;
+
+public interface WorkQueue {
+}

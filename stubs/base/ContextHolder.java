@@ -1,0 +1,90 @@
+/* Stand-in for AndroidX Activity's ComponentActivity: result launchers and the back dispatcher. */
+package base;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.web.ToggleController;
+
+import contracts.ResultContract;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import results.ActivityResult;
+import results.FileChooserLauncher;
+import results.ResultListener;
+
+public class ContextHolder extends Activity {
+
+    private final List<FileChooserLauncher> launchers = new ArrayList<>();
+    private final BackDispatcher backDispatcher = new BackDispatcher();
+
+    public final FileChooserLauncher registerLauncher(ResultListener listener, ResultContract contract) {
+        FileChooserLauncher launcher = new FileChooserLauncher(this, launchers.size() + 1, contract, listener);
+        launchers.add(launcher);
+        return launcher;
+    }
+
+    public final BackDispatcher getOnBackPressedDispatcher() {
+        return backDispatcher;
+    }
+
+    private FileChooserLauncher launcher(int requestCode, boolean forPermissions) {
+        if (requestCode < 1 || requestCode > launchers.size()) {
+            return null;
+        }
+        FileChooserLauncher launcher = launchers.get(requestCode - 1);
+        return (launcher.contract.kind != 2) == forPermissions ? launcher : null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FileChooserLauncher launcher = launcher(requestCode, false);
+        if (launcher == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        launcher.listener.onResult(new ActivityResult(resultCode, data));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        FileChooserLauncher launcher = launcher(requestCode, true);
+        if (launcher == null) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        if (launcher.contract.kind == 1) {
+            launcher.listener.onResult(grantResults.length > 0 && grantResults[0] == 0);
+            return;
+        }
+        Map<String, Boolean> grants = new LinkedHashMap<>();
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            grants.put(permissions[i], grantResults[i] == 0);
+        }
+        launcher.listener.onResult(grants);
+    }
+
+    @Override
+    public void onBackPressed() {
+        for (int i = backDispatcher.callbacks.size() - 1; i >= 0; i--) {
+            ToggleController callback = backDispatcher.callbacks.get(i);
+            if (callback.enabled) {
+                callback.handleOnBackPressed();
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    public static final class BackDispatcher {
+        final List<ToggleController> callbacks = new ArrayList<>();
+
+        public void addCallback(Activity owner, ToggleController callback) {
+            callbacks.add(callback);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for a library update listener. */
+package listeners;
+
+public interface Listener {
+    void update();
+}

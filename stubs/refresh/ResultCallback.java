@@ -1,0 +1,6 @@
+/* Stand-in for AndroidX SwipeRefreshLayout's OnRefreshListener. */
+package refresh;
+
+public interface ResultCallback {
+    void onRefresh();
+}
