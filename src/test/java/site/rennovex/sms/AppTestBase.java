@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import site.rennovex.sms.bridge.RennovexJsBridge;
@@ -51,7 +52,16 @@ public abstract class AppTestBase {
         intent.setClassName("site.rennovex.sms", MainActivity.class.getName());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+        answerPermissions(-1);
         return activity;
+    }
+
+    /** Answers the pending permission dialog as the system does when the user taps. */
+    protected void answerPermissions(int... grants) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, -1,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
     }
 
     protected MainActivity launch() {
