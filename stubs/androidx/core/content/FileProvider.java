@@ -19,37 +19,27 @@ import app.fileprovider.FileProviderRoots;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.HashMap;
 
 public class FileProvider extends ContentProvider {
-    private static final HashMap<String, FileProviderRoots> cache = new HashMap<>();
-
     public static FileProviderRoots c(int unused, Context context, String authority) {
-        synchronized (cache) {
-            FileProviderRoots roots = cache.get(authority);
-            if (roots == null) {
-                roots = new FileProviderRoots(authority);
-                try {
-                    PackageManager pm = context.getPackageManager();
-                    ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
-                    XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
-                    for (int type = xml.next(); type != XmlResourceParser.END_DOCUMENT; type = xml.next()) {
-                        File base = type != XmlResourceParser.START_TAG ? null
-                                : "cache-path".equals(xml.getName()) ? context.getCacheDir()
-                                : "files-path".equals(xml.getName()) ? context.getFilesDir() : null;
-                        if (base != null) {
-                            String path = xml.getAttributeValue(null, "path");
-                            roots.roots.put(xml.getAttributeValue(null, "name"),
-                                    new File(base, path == null ? "" : path).getCanonicalFile());
-                        }
-                    }
-                } catch (Exception e) {
-                    throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
+        FileProviderRoots roots = new FileProviderRoots(authority);
+        try {
+            PackageManager pm = context.getPackageManager();
+            ProviderInfo info = pm.resolveContentProvider(authority, PackageManager.GET_META_DATA);
+            XmlResourceParser xml = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
+            for (int type = xml.next(); type != XmlResourceParser.END_DOCUMENT; type = xml.next()) {
+                File base = type != XmlResourceParser.START_TAG ? null
+                        : "cache-path".equals(xml.getName()) ? context.getCacheDir()
+                        : "files-path".equals(xml.getName()) ? context.getFilesDir() : null;
+                if (base != null) {
+                    String path = xml.getAttributeValue(null, "path");
+                    roots.roots.put(xml.getAttributeValue(null, "name"), new File(base, path == null ? "" : path).getCanonicalFile());
                 }
-                cache.put(authority, roots);
             }
-            return roots;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Failed to parse android.support.FILE_PROVIDER_PATHS meta-data", e);
         }
+        return roots;
     }
 
     public static String a(String path) {
