@@ -88,7 +88,8 @@ public final class DeviceKeyStore extends Provider {
         @Override
         public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
+                Provider software = Security.getProviders("KeyPairGenerator.EC")[0];
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", software);
                 generator.initialize(new ECGenParameterSpec("secp256r1"));
                 KeyPair pair = generator.generateKeyPair();
                 KEYS.put(spec.getKeystoreAlias(), pair.getPrivate());

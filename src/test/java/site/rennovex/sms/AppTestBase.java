@@ -12,6 +12,8 @@ import java.util.Map;
 
 import keystore.DeviceKeyStore;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import site.rennovex.sms.bridge.RennovexJsBridge;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MainActivity as the launcher does, on a device that is online and has the keystore. */
@@ -74,6 +77,13 @@ public abstract class AppTestBase {
 
     protected String lastScript() {
         return shadowOf(activity.webView).getLastEvaluatedJavascript();
+    }
+
+    /** The JSON that the page's function got in the last script the app ran. */
+    protected JSONObject lastReply(String function) throws JSONException {
+        String script = lastScript();
+        assertTrue(script, script.startsWith(function + "(") && script.endsWith(");"));
+        return new JSONObject(script.substring(function.length() + 1, script.length() - 2));
     }
 
     protected static WebResourceRequest request(String url, boolean mainFrame) {

@@ -107,8 +107,7 @@ public class BridgeTest extends AppTestBase {
         here.setAccuracy(25f);
         shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         bridge().getCurrentLocation(" portal.onLocation ");
-        String script = lastScript();
-        JSONObject reply = new JSONObject(script.substring("portal.onLocation(".length(), script.length() - 2));
+        JSONObject reply = lastReply("portal.onLocation");
         assertEquals(6.9271, reply.getDouble("latitude"), 1e-9);
         assertEquals(79.8612, reply.getDouble("longitude"), 1e-9);
         assertEquals(25.0, reply.getDouble("accuracy"), 1e-9);
