@@ -1,5 +1,6 @@
 package site.rennovex.sms;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -61,8 +62,12 @@ public abstract class AppTestBase {
 
     /** Answers the pending permission dialog as the system does when the user taps. */
     protected void answerPermissions(int... grants) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, -1,
+        answerPermissions(activity, grants);
+    }
+
+    protected static void answerPermissions(Activity target, int... grants) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(target).getLastRequestedPermission();
+        shadowOf(target).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, -1,
                 new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", grants));
     }
