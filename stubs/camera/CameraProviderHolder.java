@@ -16,10 +16,8 @@ public final class CameraProviderHolder {
     public final Object lock = new Object();
     public SurfaceListener providerFuture;
     public android.content.Context appContext;
-    public CameraSession session;
 
     public CameraSession bindToLifecycle(Activity owner, View preview, Executor analysisExecutor, Consumer<Bitmap> analyzer) {
-        session = new CameraSession(analysisExecutor, analyzer);
-        return session;
+        return new CameraSession(analysisExecutor, analyzer);
     }
 }
