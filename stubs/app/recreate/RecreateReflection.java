@@ -3,6 +3,7 @@
 package app.recreate;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,9 +16,26 @@ public final class RecreateReflection {
     public static final Field clientRecordMapField = field("mMainThread");
     public static final Field tokenMap = tokenMapField;
     public static final Field clientRecordMap = clientRecordMapField;
-    public static final Method relaunchMethod = null;
+    public static final Method relaunchMethod = relaunch();
 
     private RecreateReflection() {
+    }
+
+    /** ActivityThread's relaunch request, which only API 26 and 27 call this way. */
+    private static Method relaunch() {
+        if (Build.VERSION.SDK_INT != 26 && Build.VERSION.SDK_INT != 27) {
+            return null;
+        }
+        try {
+            for (Method method : Class.forName("android.app.ActivityThread").getDeclaredMethods()) {
+                if (method.getName().equals("requestRelaunchActivity") && method.getParameterCount() == 9) {
+                    method.setAccessible(true);
+                    return method;
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
     }
 
     private static Field field(String name) {

@@ -6,13 +6,10 @@ import android.hardware.biometrics.BiometricPrompt;
 import android.os.CancellationSignal;
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
-
-import org.json.JSONObject;
 
 import site.rennovex.sms.MainActivity;
 import site.rennovex.sms.bridge.RennovexJsBridge;
@@ -60,30 +57,13 @@ public final class NativeActionTask implements Runnable {
             keyStore.load(null);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(2, keyStore.getKey("rennovex_sms_biometric_aes", null), new GCMParameterSpec(128, Base64.decode(iv, 2)));
+            ReplyHandler reply = new ReplyHandler(bridge, callbackName, 1, cipher, encrypted);
             new BiometricPrompt.Builder(activity)
                     .setTitle("Sign in to Campus Manager")
                     .setSubtitle("Confirm it's you to use your saved login")
-                    .setNegativeButton("Cancel", activity.getMainExecutor(),
-                            (dialog, which) -> bridge.postToUi(callbackName, ReplyHandler.failure("Cancelled")))
+                    .setNegativeButton("Cancel", activity.getMainExecutor(), reply)
                     .build()
-                    .authenticate(new BiometricPrompt.CryptoObject(cipher), new CancellationSignal(), activity.getMainExecutor(),
-                            new BiometricPrompt.AuthenticationCallback() {
-                                @Override
-                                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-                                    try {
-                                        byte[] plain = cipher.doFinal(Base64.decode(encrypted, 2));
-                                        JSONObject credentials = new JSONObject(new String(plain, StandardCharsets.UTF_8));
-                                        bridge.postToUi(callbackName, credentials.put("success", true).toString());
-                                    } catch (Exception e) {
-                                        bridge.postToUi(callbackName, ReplyHandler.failure(String.valueOf(e.getMessage())));
-                                    }
-                                }
-
-                                @Override
-                                public void onAuthenticationError(int errorCode, CharSequence message) {
-                                    bridge.postToUi(callbackName, ReplyHandler.failure(String.valueOf(message)));
-                                }
-                            });
+                    .authenticate(new BiometricPrompt.CryptoObject(cipher), new CancellationSignal(), activity.getMainExecutor(), reply);
         } catch (Exception e) {
             bridge.postToUi(callbackName, ReplyHandler.failure(String.valueOf(e.getMessage())));
         }
