@@ -101,9 +101,9 @@ public abstract class DocumentSaver {
         if (str.regionMatches(true, 0, "data:", 0, 5)) {
             int indexOf = str.indexOf(',', 0);
             if (indexOf > 0) {
-                // The text between "data:" and the first comma is taken as the MIME type. If it is
-                // blank, str4 is used, or "application/pdf" if that is null.
-                String mimeType = StringUtils.trim(str.substring(5, indexOf));
+                // The text between "data:" and the first ";" or comma is taken as the MIME type. If
+                // it is blank, str4 is used, or "application/pdf" if that is null.
+                String mimeType = StringUtils.trim(str.substring(5, indexOf).split(";")[0]);
                 if (StringUtils.isBlank(mimeType)) {
                     mimeType = str4 == null ? "application/pdf" : str4;
                 }

@@ -122,8 +122,8 @@ public final class MainActivity extends ContextHolder {
         Uri data = intent == null ? null : intent.getData();
         if (data != null) {
             String host = data.getHost();
-            // Only the site's own host and its subdomains are opened from links.
-            if (host != null && (host.equals("school-portal.example") || host.endsWith(".school-portal.example"))) {
+            // Only https links to the site's own host and its subdomains are opened.
+            if (host != null && "https".equalsIgnoreCase(data.getScheme()) && (host.equals("school-portal.example") || host.endsWith(".school-portal.example"))) {
                 String string = data.toString();
                 return string;
             }

@@ -117,6 +117,9 @@ public class DocumentsTest extends AppTestBase {
         shadowOf(activity.webView).getDownloadListener().onDownloadStart("data:;base64,SGVsbG8=", "Agent/1", null, null, 5);
         assertEquals("exampleapp_document.pdf", shadowOf(documentReady()).getMessage().toString());
         assertEquals("Hello", Files.readString(saved("exampleapp_document.pdf").toPath()));
+        ShadowAlertDialog.reset();
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart("data:text/plain;base64,SGk=", "Agent/1", null, null, 2);
+        assertEquals("exampleapp_document.txt", shadowOf(documentReady()).getMessage().toString());
         assertTrue(seen.isEmpty());
     }
 

@@ -83,6 +83,7 @@ public class MainActivityTest extends AppTestBase {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://school-portal.example.evil.test/")));
         assertEquals("https://m.school-portal.example/fees", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals(START, MainActivity.resolveStartUrl(new Intent().putExtra("extra_deep_link_path", "  ")));
+        assertEquals(START, MainActivity.resolveStartUrl(new Intent(Intent.ACTION_VIEW, Uri.parse("http://school-portal.example/fees"))));
     }
 
     @Test
