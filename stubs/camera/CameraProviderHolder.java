@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
@@ -14,7 +14,7 @@ import java.util.function.Consumer;
 public final class CameraProviderHolder {
     public static final CameraProviderHolder INSTANCE = new CameraProviderHolder();
     public final Object lock = new Object();
-    public SurfaceListener providerFuture;
+    public ListenableFuture providerFuture;
     public android.content.Context appContext;
 
     public CameraSession bindToLifecycle(Activity owner, View preview, Executor analysisExecutor, Consumer<Bitmap> analyzer) {

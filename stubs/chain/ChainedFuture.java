@@ -1,7 +1,7 @@
 /* Stand-in for CameraX's transformed future. */
 package chain;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
-public final class ChainedFuture extends SurfaceListener {
+public final class ChainedFuture extends ListenableFuture {
 }

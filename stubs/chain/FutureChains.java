@@ -1,7 +1,7 @@
 /* Stand-in for CameraX's Futures.transform: applies the function to the source's value. */
 package chain;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
 import java.util.concurrent.Executor;
 import java.util.function.Function;
@@ -10,7 +10,7 @@ public final class FutureChains {
     private FutureChains() {
     }
 
-    public static ChainedFuture transform(SurfaceListener source, Function<Object, Object> function, Executor executor) {
+    public static ChainedFuture transform(ListenableFuture source, Function<Object, Object> function, Executor executor) {
         ChainedFuture result = new ChainedFuture();
         source.addListener(() -> {
             try {

@@ -6,7 +6,7 @@ import appcontext.AppContextSource;
 
 import camera.CameraProviderHolder;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
 public final class InitResolver {
     public final CameraProviderHolder holder;
@@ -17,7 +17,7 @@ public final class InitResolver {
         this.source = source;
     }
 
-    public void resolve(SurfaceListener future) {
+    public void resolve(ListenableFuture future) {
         holder.appContext = source.context.getApplicationContext();
         future.complete(holder);
     }

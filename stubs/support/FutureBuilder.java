@@ -1,7 +1,7 @@
 /* Stand-in for CameraX's CallbackToFutureAdapter: a future that the resolver completes. */
 package support;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
 import resolver.InitResolver;
 
@@ -9,8 +9,8 @@ public final class FutureBuilder {
     private FutureBuilder() {
     }
 
-    public static SurfaceListener build(InitResolver resolver) {
-        SurfaceListener future = new SurfaceListener();
+    public static ListenableFuture build(InitResolver resolver) {
+        ListenableFuture future = new ListenableFuture();
         resolver.resolve(future);
         return future;
     }

@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class FileProvider extends ContentProvider {
-    public static FileProviderRoots c(int unused, Context context, String authority) {
+    public static FileProviderRoots loadRoots(Context context, String authority) {
         FileProviderRoots roots = new FileProviderRoots(authority);
         try {
             PackageManager pm = context.getPackageManager();
@@ -42,14 +42,14 @@ public class FileProvider extends ContentProvider {
         return roots;
     }
 
-    public static String a(String path) {
+    public static String trimTrailingSlash(String path) {
         return path.length() > 0 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 
     private File fileFor(Uri uri) throws FileNotFoundException {
         String path = uri.getEncodedPath().substring(1);
         int slash = path.indexOf('/');
-        File root = slash < 0 ? null : (File) c(0, getContext(), uri.getAuthority()).roots.get(Uri.decode(path.substring(0, slash)));
+        File root = slash < 0 ? null : (File) loadRoots(getContext(), uri.getAuthority()).roots.get(Uri.decode(path.substring(0, slash)));
         try {
             File file = root == null ? null : new File(root, Uri.decode(path.substring(slash + 1))).getCanonicalFile();
             if (file != null && file.getPath().startsWith(root.getPath() + "/")) {

@@ -38,8 +38,8 @@ public final class NativeActionTask implements Runnable {
                 unlock(activity);
                 break;
             default:
-                activity.locationHelper = new ReplyHandler(bridge, callbackName, 2);
-                activity.cameraLauncher.launch(new Intent(activity, QrScannerActivity.class));
+                activity.scanReplyHandler = new ReplyHandler(bridge, callbackName, 2);
+                activity.scannerLauncher.launch(new Intent(activity, QrScannerActivity.class));
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.SupportCallbacks;
 
 import app.jsbridge.DownloadTask;
 
@@ -32,7 +32,7 @@ public abstract class DocumentSaver {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static void openFile(Activity activity, File file, String str) {
-        FileProviderRoots providerRoots = FileProvider.c(0, activity, activity.getPackageName() + ".fileprovider");
+        FileProviderRoots providerRoots = FileProvider.loadRoots(activity, activity.getPackageName() + ".fileprovider");
         try {
             String canonicalPath = file.getCanonicalPath();
             Map.Entry entry = null;
@@ -41,13 +41,13 @@ public abstract class DocumentSaver {
                 // Picks the longest root path that is a strict directory prefix of the file.
                 // Example: root "c" to "/x/cache" and file "/x/cache/pdfs/a.pdf" give the path
                 // "c/pdfs/a.pdf".
-                if (FileProvider.a(canonicalPath).startsWith(FileProvider.a(path).concat("/")) && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
+                if (FileProvider.trimTrailingSlash(canonicalPath).startsWith(FileProvider.trimTrailingSlash(path).concat("/")) && (entry == null || path.length() > ((File) entry.getValue()).getPath().length())) {
                     entry = entry2;
                 }
             }
             // A file outside every root is not opened.
             if (entry == null) {
-                x_2.n(canonicalPath, "Failed to find configured root that contains ");
+                SupportCallbacks.throwIllegalArgument(canonicalPath, "Failed to find configured root that contains ");
                 return;
             }
             String path2 = ((File) entry.getValue()).getPath();
@@ -55,7 +55,7 @@ public abstract class DocumentSaver {
             Uri uri = new Uri.Builder().scheme("content").authority(providerRoots.authority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(substring, "/")).build();
             activity.runOnUiThread(new PdfSaveTask(activity, file, str, uri));
         } catch (IOException e) {
-            x_2.n(file, "Failed to resolve canonical path for ");
+            SupportCallbacks.throwIllegalArgument(file, "Failed to resolve canonical path for ");
         }
     }
 

@@ -2,7 +2,7 @@ package app.priority;
 
 import android.util.SparseArray;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.SupportCallbacks;
 
 import format.StringConcat;
 
@@ -34,7 +34,7 @@ public abstract class PriorityMapping {
         if (valueOf != null) {
             return valueOf.intValue();
         }
-        x_2.p(priority, "PriorityMapping is missing known Priority value ");
+        SupportCallbacks.throwIllegalState(priority, "PriorityMapping is missing known Priority value ");
         return 0;
     }
 
@@ -43,7 +43,7 @@ public abstract class PriorityMapping {
         if (priority != null) {
             return priority;
         }
-        x_2.o(StringConcat.concat(i, "Unknown Priority for value "));
+        SupportCallbacks.throwIllegalArgument(StringConcat.concat(i, "Unknown Priority for value "));
         return null;
     }
 }

@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.clock.ClockProvider;
+import app.clock.EventStore;
 
 import app.logging.LogTags;
 
@@ -24,12 +24,12 @@ public final class BackendRuntime {
 
     public final Executor executor;
     public final EventClock clock;
-    public final ClockProvider store;
+    public final EventStore store;
     public final WorkQueue workerQueue;
     public final WorkQueue uploadQueue;
 
     public BackendRuntime(
-            Executor executor, EventClock clock, ClockProvider store,
+            Executor executor, EventClock clock, EventStore store,
             WorkQueue workerQueue, WorkQueue uploadQueue) {
         this.executor = executor;
         this.clock = clock;

@@ -81,13 +81,13 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
                     scanResult = null;
                 }
 
-                ReplyHandler handler = host.locationHelper;
+                ReplyHandler handler = host.scanReplyHandler;
                 if (handler != null) {
                     handler.handle(scanResult);
                 }
 
                 // The handler is one-shot and is dropped after a single reply, even a null one.
-                host.locationHelper = null;
+                host.scanReplyHandler = null;
                 break;
             case 2:
                 Map grants = (Map)obeject;

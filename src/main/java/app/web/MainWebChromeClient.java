@@ -75,7 +75,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             } else {
                 // Keep the request until the camera permission result arrives
                 activity.pendingPermissionRequest = request;
-                host.downloadLauncher.launch("android.permission.CAMERA");
+                host.cameraPermissionLauncher.launch("android.permission.CAMERA");
             }
         }
     }

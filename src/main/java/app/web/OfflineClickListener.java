@@ -4,7 +4,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import base.ContextHolder;
+import base.ComponentActivity;
 
 import site.rennovex.sms.MainActivity;
 import site.rennovex.sms.ui.QrScannerActivity;
@@ -18,9 +18,9 @@ import checks.Lateinit;
 public final class OfflineClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final ContextHolder target;
+    public final ComponentActivity target;
 
-    public OfflineClickListener(ContextHolder holder, int kind) {
+    public OfflineClickListener(ComponentActivity holder, int kind) {
         this.kind = kind;
         this.target = holder;
     }

@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.SupportCallbacks;
 
-import base.ContextHolder;
+import base.ComponentActivity;
 
 import location.LocationResultCallback;
 
@@ -50,7 +50,7 @@ import compat.NotificationChannelHelper;
 
 import refresh.RefreshLayout;
 
-import results.FileChooserLauncher;
+import results.ActivityResultLauncher;
 
 import site.rennovex.sms.bridge.RennovexJsBridge;
 
@@ -70,12 +70,12 @@ import app.web.OfflineClickListener;
 import app.web.ScrollRefreshListener;
 import app.web.ToggleController;
 
-public final class MainActivity extends ContextHolder {
+public final class MainActivity extends ComponentActivity {
     public static final int REQUEST_NONE;
     public long lastBackTime;
     public ConnectivityManager connectivityManager;
     public LocationResultCallback pendingLocationCallback;
-    public ReplyHandler locationHelper;
+    public ReplyHandler scanReplyHandler;
     public PermissionRequest pendingPermissionRequest;
     public boolean pendingRetry;
     public ValueCallback filePathCallback;
@@ -87,11 +87,11 @@ public final class MainActivity extends ContextHolder {
     public LinearLayout splashOverlay;
     public WebView webView;
     public boolean online = true;
-    public final FileChooserLauncher fileChooserLauncher;
-    public final FileChooserLauncher cameraLauncher;
-    public final FileChooserLauncher locationPermissionLauncher;
-    public final FileChooserLauncher downloadLauncher;
-    public final FileChooserLauncher notificationPermissionLauncher;
+    public final ActivityResultLauncher fileChooserLauncher;
+    public final ActivityResultLauncher scannerLauncher;
+    public final ActivityResultLauncher locationPermissionLauncher;
+    public final ActivityResultLauncher cameraPermissionLauncher;
+    public final ActivityResultLauncher notificationPermissionLauncher;
 
     static {
         REQUEST_NONE = 0;
@@ -99,10 +99,10 @@ public final class MainActivity extends ContextHolder {
 
     public MainActivity() {
         this.fileChooserLauncher = registerLauncher(new ActivityResultCallback(this, 0), new ResultContract(2));
-        this.cameraLauncher = registerLauncher(new ActivityResultCallback(this, 1), new ResultContract(2));
+        this.scannerLauncher = registerLauncher(new ActivityResultCallback(this, 1), new ResultContract(2));
         this.locationPermissionLauncher = registerLauncher(new ActivityResultCallback(this, 2), new ResultContract(0));
-        this.downloadLauncher = registerLauncher(new ActivityResultCallback(this, 3), new ResultContract(1));
-        this.notificationPermissionLauncher = registerLauncher(new x_2(), new ResultContract(1));
+        this.cameraPermissionLauncher = registerLauncher(new ActivityResultCallback(this, 3), new ResultContract(1));
+        this.notificationPermissionLauncher = registerLauncher(new SupportCallbacks(), new ResultContract(1));
     }
 
     public static boolean isOnline(ConnectivityManager connectivityManager) {
@@ -310,7 +310,7 @@ public final class MainActivity extends ContextHolder {
         windowController.updateStatusBars();
         windowController.updateNavigationBars();
         WeakHashMap viewMap = ViewCache.views;
-        WindowInsetsHelper.setInsetsListener(root, new x_2());
+        WindowInsetsHelper.setInsetsListener(root, new SupportCallbacks());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(this.webView, true);

@@ -72,7 +72,7 @@ public class QrScannerTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         returnToApp(scanner);
         assertEquals("STU-2026-0042", lastReply("portal.onScan").getString("text"));
-        assertNull(activity.locationHelper);
+        assertNull(activity.scanReplyHandler);
     }
 
     @Test

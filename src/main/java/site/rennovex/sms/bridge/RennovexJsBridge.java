@@ -18,7 +18,7 @@ import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import platform.ClockProvider;
+import platform.BiometricManager;
 
 import compat.NotificationChannelHelper;
 
@@ -94,7 +94,7 @@ public final class RennovexJsBridge {
         deviceInfo.put("platform", "android");
         deviceInfo.put("appVersion", "1.0.0");
         deviceInfo.put("sdkInt", Build.VERSION.SDK_INT);
-        ClockProvider biometricManager = new ClockProvider(new ContextBinding(mainActivity, 3));
+        BiometricManager biometricManager = new BiometricManager(new ContextBinding(mainActivity, 3));
         deviceInfo.put("biometricAvailable", biometricManager.checkAvailability() == 0);
         SharedPreferences prefs = mainActivity.getSharedPreferences("rennovex_secure_creds", 0);
         String cipher = prefs.getString("cred_cipher", null);
@@ -112,7 +112,7 @@ public final class RennovexJsBridge {
     @JavascriptInterface
     public final boolean isBiometricAvailable() {
         Context mainActivity = this.activity;
-        return new ClockProvider(new ContextBinding(mainActivity, 3)).checkAvailability() == 0;
+        return new BiometricManager(new ContextBinding(mainActivity, 3)).checkAvailability() == 0;
     }
 
     @JavascriptInterface

@@ -1,7 +1,7 @@
 package site.rennovex.sms.ui;
 
 import tasks.ConnectivityTask;
-import common.ImageHolder;
+import common.FunctionHolder;
 
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import results.FileChooserLauncher;
+import results.ActivityResultLauncher;
 
 import contracts.ResultContract;
 
-import base.ContextHolder;
+import base.ComponentActivity;
 
 import barcode.CodeScanner;
 import barcode.ModuleInfo;
@@ -48,7 +48,7 @@ import camera.ProviderCallback;
 import preview.CameraPreviewView;
 import preview.PreviewScaleType;
 
-import futures.SurfaceListener;
+import futures.ListenableFuture;
 
 import appcontext.AppContextSource;
 
@@ -66,7 +66,7 @@ import checks.Lateinit;
 import scanner.PermissionCallback;
 import scanner.TorchToggleListener;
 
-public final class QrScannerActivity extends ContextHolder {
+public final class QrScannerActivity extends ComponentActivity {
 
     public final CodeScanner barcodeScanner;
 
@@ -84,7 +84,7 @@ public final class QrScannerActivity extends ContextHolder {
 
     public static final int INITIAL_STATE = 0;
 
-    public final FileChooserLauncher cameraPermissionLauncher;
+    public final ActivityResultLauncher cameraPermissionLauncher;
 
     public QrScannerActivity() {
         ScannerRegistrar registrar = (ScannerRegistrar) ComponentRegistry.getInstance().get(ScannerRegistrar.class);
@@ -95,7 +95,7 @@ public final class QrScannerActivity extends ContextHolder {
         LibraryLogger logger = LibraryLoggers.forLibrary(ModuleInfo.isBundled() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning");
         this.barcodeScanner = new CodeScanner(engine, executor, logger);
         this.scanning = new AtomicBoolean(false);
-        FileChooserLauncher registerForActivityResult = registerLauncher(new PermissionCallback(this), new ResultContract(1));
+        ActivityResultLauncher registerForActivityResult = registerLauncher(new PermissionCallback(this), new ResultContract(1));
         this.cameraPermissionLauncher = registerForActivityResult;
     }
 
@@ -184,7 +184,7 @@ public final class QrScannerActivity extends ContextHolder {
     public final void startCamera() {
         // Obtain the shared camera provider once, then bind the camera when it is ready.
         CameraProviderHolder holder = CameraProviderHolder.INSTANCE;
-        SurfaceListener providerFuture;
+        ListenableFuture providerFuture;
         synchronized (holder.lock) {
             providerFuture = holder.providerFuture;
             if (providerFuture == null) {
@@ -196,7 +196,7 @@ public final class QrScannerActivity extends ContextHolder {
         ProviderCallback callback = new ProviderCallback(0, this);
         FunctionAdapter adapter = new FunctionAdapter(5, callback);
         InlineExecutor inlineExecutor = ExecutorSource.direct();
-        ChainedFuture chained = FutureChains.transform(providerFuture, new ImageHolder(4, adapter), inlineExecutor);
+        ChainedFuture chained = FutureChains.transform(providerFuture, new FunctionHolder(4, adapter), inlineExecutor);
         chained.addListener(new ConnectivityTask(11, chained, this), ContextPermissions.mainExecutor(this));
     }
 }

@@ -3,10 +3,10 @@ package common;
 
 import java.util.function.Function;
 
-public final class ImageHolder implements Function<Object, Object> {
+public final class FunctionHolder implements Function<Object, Object> {
     public final Function<Object, Object> function;
 
-    public ImageHolder(int kind, Function<Object, Object> function) {
+    public FunctionHolder(int kind, Function<Object, Object> function) {
         this.function = function;
     }
 

@@ -7,7 +7,7 @@ import android.view.WindowInsets;
 
 import results.ResultListener;
 
-public final class x_2 implements ResultListener, View.OnApplyWindowInsetsListener {
+public final class SupportCallbacks implements ResultListener, View.OnApplyWindowInsetsListener {
 
     @Override
     public void onResult(Object result) {
@@ -20,15 +20,15 @@ public final class x_2 implements ResultListener, View.OnApplyWindowInsetsListen
         return insets;
     }
 
-    public static void n(Object value, String message) {
+    public static void throwIllegalArgument(Object value, String message) {
         throw new IllegalArgumentException(message + value);
     }
 
-    public static void o(String message) {
+    public static void throwIllegalArgument(String message) {
         throw new IllegalArgumentException(message);
     }
 
-    public static void p(Object value, String message) {
+    public static void throwIllegalState(Object value, String message) {
         throw new IllegalStateException(message + value);
     }
 }

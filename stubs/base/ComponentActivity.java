@@ -14,16 +14,16 @@ import java.util.List;
 import java.util.Map;
 
 import results.ActivityResult;
-import results.FileChooserLauncher;
+import results.ActivityResultLauncher;
 import results.ResultListener;
 
-public class ContextHolder extends Activity {
+public class ComponentActivity extends Activity {
 
-    private final List<FileChooserLauncher> launchers = new ArrayList<>();
+    private final List<ActivityResultLauncher> launchers = new ArrayList<>();
     private final BackDispatcher backDispatcher = new BackDispatcher();
 
-    public final FileChooserLauncher registerLauncher(ResultListener listener, ResultContract contract) {
-        FileChooserLauncher launcher = new FileChooserLauncher(this, launchers.size() + 1, contract, listener);
+    public final ActivityResultLauncher registerLauncher(ResultListener listener, ResultContract contract) {
+        ActivityResultLauncher launcher = new ActivityResultLauncher(this, launchers.size() + 1, contract, listener);
         launchers.add(launcher);
         return launcher;
     }
@@ -32,17 +32,17 @@ public class ContextHolder extends Activity {
         return backDispatcher;
     }
 
-    private FileChooserLauncher launcher(int requestCode, boolean forPermissions) {
+    private ActivityResultLauncher launcher(int requestCode, boolean forPermissions) {
         if (requestCode < 1 || requestCode > launchers.size()) {
             return null;
         }
-        FileChooserLauncher launcher = launchers.get(requestCode - 1);
+        ActivityResultLauncher launcher = launchers.get(requestCode - 1);
         return (launcher.contract.kind != 2) == forPermissions ? launcher : null;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FileChooserLauncher launcher = launcher(requestCode, false);
+        ActivityResultLauncher launcher = launcher(requestCode, false);
         if (launcher == null) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
@@ -52,7 +52,7 @@ public class ContextHolder extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        FileChooserLauncher launcher = launcher(requestCode, true);
+        ActivityResultLauncher launcher = launcher(requestCode, true);
         if (launcher == null) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;

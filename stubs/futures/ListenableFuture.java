@@ -4,7 +4,7 @@ package futures;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
-public class SurfaceListener extends CompletableFuture<Object> {
+public class ListenableFuture extends CompletableFuture<Object> {
     public void addListener(Runnable listener, Executor executor) {
         whenComplete((value, error) -> executor.execute(listener));
     }

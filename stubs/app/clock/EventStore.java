@@ -1,5 +1,5 @@
 /* Stand-in for Google's transport library event store. */
 package app.clock;
 
-public interface ClockProvider {
+public interface EventStore {
 }

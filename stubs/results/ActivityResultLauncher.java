@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import contracts.ResultContract;
 
-public final class FileChooserLauncher {
+public final class ActivityResultLauncher {
     public final Activity activity;
     public final int requestCode;
     public final ResultContract contract;
     public final ResultListener listener;
 
-    public FileChooserLauncher(Activity activity, int requestCode, ResultContract contract, ResultListener listener) {
+    public ActivityResultLauncher(Activity activity, int requestCode, ResultContract contract, ResultListener listener) {
         this.activity = activity;
         this.requestCode = requestCode;
         this.contract = contract;
