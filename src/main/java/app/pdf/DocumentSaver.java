@@ -31,7 +31,7 @@ public abstract class DocumentSaver {
      */
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static void openFile(Activity activity, File file, String str) {
+    public static void openFile(Activity activity, File file, String mimeType) {
         FileProviderRoots providerRoots = FileProvider.loadRoots(activity, activity.getPackageName() + ".fileprovider");
         try {
             String canonicalPath = file.getCanonicalPath();
@@ -53,72 +53,64 @@ public abstract class DocumentSaver {
             String path2 = ((File) entry.getValue()).getPath();
             String substring = path2.endsWith("/") ? canonicalPath.substring(path2.length()) : canonicalPath.substring(path2.length() + 1);
             Uri uri = new Uri.Builder().scheme("content").authority(providerRoots.authority).encodedPath(Uri.encode((String) entry.getKey()) + '/' + Uri.encode(substring, "/")).build();
-            activity.runOnUiThread(new PdfSaveTask(activity, file, str, uri));
+            activity.runOnUiThread(new PdfSaveTask(activity, file, mimeType, uri));
         } catch (IOException e) {
             SupportCallbacks.throwIllegalArgument(file, "Failed to resolve canonical path for ");
         }
     }
 
-    public static String resolveFileName(String str, String str2, String str3) {
-        String str4;
-        if (str2 != null && !StringUtils.isBlank(str2)) {
+    public static String resolveFileName(String url, String contentDisposition, String mimeType) {
+        String fileName;
+        if (contentDisposition != null && !StringUtils.isBlank(contentDisposition)) {
             // The value after filename= is captured up to a quote or ";" and then sanitized:
             // filename="My Report.pdf" gives "My_Report.pdf".
-            Pattern compile = Pattern.compile("filename=\"?([^\";]+)\"?");
-            Matcher matcher = compile.matcher(str2);
-            RegexGroups match = !matcher.find(0) ? null : new RegexGroups(matcher, str2);
+            Matcher matcher = Pattern.compile("filename=\"?([^\";]+)\"?").matcher(contentDisposition);
+            RegexGroups match = !matcher.find(0) ? null : new RegexGroups(matcher, contentDisposition);
             if (match != null) {
-                if (((MatchGroupList) match.groupList) == null) {
+                if (match.groupList == null) {
                     match.groupList = new MatchGroupList(match);
                 }
-                MatchGroupList matchGroupList = (MatchGroupList) match.groupList;
-                CharSequence charSequence = (CharSequence) matchGroupList.get(1);
-                Pattern compile2 = Pattern.compile("[^a-zA-Z0-9._-]");
-                String replaceAll = compile2.matcher(charSequence).replaceAll("_");
-                return replaceAll;
+                return Pattern.compile("[^a-zA-Z0-9._-]").matcher(match.groupList.get(1)).replaceAll("_");
             }
         }
-        String lastPathSegment = Uri.parse(str).getLastPathSegment();
+        String lastPathSegment = Uri.parse(url).getLastPathSegment();
         // The last URL path segment is used only if it contains a dot. Otherwise a name is built
-        // from the timestamp and the extension for str3, defaulting to "pdf".
+        // from the timestamp and the extension for mimeType, defaulting to "pdf".
         if (lastPathSegment == null || StringUtils.isBlank(lastPathSegment) || lastPathSegment.indexOf('.', 0) < 0) {
-            String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(str3);
+            String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             if (extensionFromMimeType == null) {
                 extensionFromMimeType = "pdf";
             }
-            str4 = "exampleapp_doc_" + System.currentTimeMillis() + "." + extensionFromMimeType;
+            fileName = "exampleapp_doc_" + System.currentTimeMillis() + "." + extensionFromMimeType;
         } else {
-            Pattern compile3 = Pattern.compile("[^a-zA-Z0-9._-]");
-            str4 = compile3.matcher(lastPathSegment).replaceAll("_");
+            fileName = Pattern.compile("[^a-zA-Z0-9._-]").matcher(lastPathSegment).replaceAll("_");
         }
-        return str4;
+        return fileName;
     }
 
-    public static void saveDocument(Activity activity, String str, String str2, String str3, String str4) {
-        ExecutorService executorService = executor;
+    public static void saveDocument(Activity activity, String url, String userAgent, String contentDisposition, String givenMimeType) {
         // Only "data:" URLs that contain a comma are decoded locally. Everything else goes to
         // DownloadTask.
-        if (str.regionMatches(true, 0, "data:", 0, 5)) {
-            int indexOf = str.indexOf(',', 0);
+        if (url.regionMatches(true, 0, "data:", 0, 5)) {
+            int indexOf = url.indexOf(',', 0);
             if (indexOf > 0) {
                 // The text between "data:" and the first ";" or comma is taken as the MIME type. If
-                // it is blank, str4 is used, or "application/pdf" if that is null.
-                String mimeType = StringUtils.trim(str.substring(5, indexOf).split(";")[0]);
+                // it is blank, givenMimeType is used, or "application/pdf" if that is null.
+                String mimeType = StringUtils.trim(url.substring(5, indexOf).split(";")[0]);
                 if (StringUtils.isBlank(mimeType)) {
-                    mimeType = str4 == null ? "application/pdf" : str4;
+                    mimeType = givenMimeType == null ? "application/pdf" : givenMimeType;
                 }
                 String extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 if (extensionFromMimeType == null) {
                     extensionFromMimeType = "pdf";
                 }
-                String substring = str.substring(indexOf + 1);
-                executorService.execute(new PdfSaveTask(substring, "exampleapp_document." + extensionFromMimeType, activity, mimeType));
+                executor.execute(new PdfSaveTask(url.substring(indexOf + 1), "exampleapp_document." + extensionFromMimeType, activity, mimeType));
                 return;
             }
         }
         // The toast is posted to the UI thread before the download is queued on the background
         // executor.
         activity.runOnUiThread(new RecreateOrToastTask(activity, 0));
-        executorService.execute(new DownloadTask(activity, str, str4, str3, str2));
+        executor.execute(new DownloadTask(activity, url, givenMimeType, contentDisposition, userAgent));
     }
 }

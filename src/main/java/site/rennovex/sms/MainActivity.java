@@ -3,6 +3,7 @@ package site.rennovex.sms;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -31,7 +32,6 @@ import location.LocationResultCallback;
 
 import checks.Lateinit;
 
-import compat.ViewCache;
 import compat.WindowControllerApi26;
 import compat.WindowControllerApi30;
 import compat.WindowControllerApi35;
@@ -43,8 +43,6 @@ import contracts.ResultContract;
 import display.EdgeToEdgeHelper;
 
 import downloads.PendingDownload;
-
-import java.util.WeakHashMap;
 
 import compat.NotificationChannelHelper;
 
@@ -109,7 +107,8 @@ public final class MainActivity extends ComponentActivity {
         Network activeNetwork = connectivityManager.getActiveNetwork();
         if (activeNetwork != null) {
             NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
-            return (networkCapabilities == null || !networkCapabilities.hasCapability(12) || !networkCapabilities.hasCapability(16)) ? false : true;
+            return networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                    && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
         return false;
     }
@@ -124,34 +123,33 @@ public final class MainActivity extends ComponentActivity {
             String host = data.getHost();
             // Only https links to the site's own host and its subdomains are opened.
             if (host != null && "https".equalsIgnoreCase(data.getScheme()) && (host.equals("school-portal.example") || host.endsWith(".school-portal.example"))) {
-                String string = data.toString();
-                return string;
+                return data.toString();
             }
         }
         return "https://school-portal.example/";
     }
 
-    public final void applyOnlineState(boolean z, boolean z2) {
+    public final void applyOnlineState(boolean online, boolean reconnected) {
         TextView offlineBanner = this.offlineBanner;
         if (offlineBanner == null) {
             Lateinit.throwUninitialized("offlineBanner");
             offlineBanner = null;
         }
-        offlineBanner.setVisibility(z ? 8 : 0);
+        offlineBanner.setVisibility(online ? View.GONE : View.VISIBLE);
         WebView webView = this.webView;
         if (webView != null) {
             if (webView == null) {
                 Lateinit.throwUninitialized("webView");
                 webView = null;
             }
-            webView.getSettings().setCacheMode(z ? -1 : 1);
-            if (z2) {
+            webView.getSettings().setCacheMode(online ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            if (reconnected) {
                 LinearLayout offlineOverlay = this.offlineOverlay;
                 if (offlineOverlay == null) {
                     Lateinit.throwUninitialized("offlineOverlay");
                     offlineOverlay = null;
                 }
-                offlineOverlay.setVisibility(8);
+                offlineOverlay.setVisibility(View.GONE);
                 WebView webView2 = this.webView;
                 if (webView2 == null) {
                     Lateinit.throwUninitialized("webView");
@@ -168,7 +166,7 @@ public final class MainActivity extends ComponentActivity {
             Lateinit.throwUninitialized("splashOverlay");
             splashOverlay = null;
         }
-        if (splashOverlay.getVisibility() == 0) {
+        if (splashOverlay.getVisibility() == View.VISIBLE) {
             LinearLayout splashOverlay2 = this.splashOverlay;
             if (splashOverlay2 == null) {
                 Lateinit.throwUninitialized("splashOverlay");
@@ -179,9 +177,9 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final void requestLocation(LocationResultCallback locationResultCallback) {
-        boolean zA = ContextPermissions.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
-        boolean zA2 = ContextPermissions.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
-        if (zA || zA2) {
+        boolean fineGranted = ContextPermissions.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        boolean coarseGranted = ContextPermissions.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+        if (fineGranted || coarseGranted) {
             locationResultCallback.onLocationResult(true);
             return;
         }
@@ -197,8 +195,7 @@ public final class MainActivity extends ComponentActivity {
             NotificationChannel it = NotificationChannelHelper.createChannel();
             NotificationChannelHelper.applySettings(it);
             NotificationChannelHelper.applyAlertSettings(it);
-            Object systemService = getSystemService("notification");
-            ((NotificationManager) systemService).createNotificationChannel(it);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(it);
         }
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(android.graphics.Color.parseColor("#0F172A"));
@@ -309,7 +306,6 @@ public final class MainActivity extends ComponentActivity {
         }
         windowController.updateStatusBars();
         windowController.updateNavigationBars();
-        WeakHashMap viewMap = ViewCache.views;
         WindowInsetsHelper.setInsetsListener(root, new SupportCallbacks());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -323,34 +319,33 @@ public final class MainActivity extends ComponentActivity {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportZoom(false);
-        webSettings.setCacheMode(-1);
-        webSettings.setMixedContentMode(1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " RennovexAndroidApp/1.0");
         this.webView.setOnScrollChangeListener(new ScrollRefreshListener(this));
         this.webView.addJavascriptInterface(new RennovexJsBridge(this, this.webView), "RennovexNative");
         this.webView.setDownloadListener(new FileDownloadListener(this));
         this.webView.setWebViewClient(new MainWebViewClient(this, cookieManager));
         this.webView.setWebChromeClient(new MainWebChromeClient(this));
-        Object systemService2 = getSystemService("connectivity");
-        ConnectivityManager cm = systemService2 instanceof ConnectivityManager ? (ConnectivityManager) systemService2 : null;
+        Object connectivityService = getSystemService(CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = connectivityService instanceof ConnectivityManager ? (ConnectivityManager) connectivityService : null;
         if (cm != null) {
             this.connectivityManager = cm;
-            boolean zIsOnline = isOnline(cm);
-            this.online = zIsOnline;
-            applyOnlineState(zIsOnline, false);
+            this.online = isOnline(cm);
+            applyOnlineState(this.online, false);
             NetworkStateCallback networkCallback = new NetworkStateCallback(this, cm);
             this.networkCallback = networkCallback;
             cm.registerDefaultNetworkCallback(networkCallback);
         }
         getOnBackPressedDispatcher().addCallback(this, new ToggleController(this));
-        if (Build.VERSION.SDK_INT >= 33 && ContextPermissions.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+        if (Build.VERSION.SDK_INT >= 33 && ContextPermissions.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
         }
-        String urlResolveStartUrl = resolveStartUrl(getIntent());
+        String startUrl = resolveStartUrl(getIntent());
         if (!this.online) {
-            this.webView.getSettings().setCacheMode(1);
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        this.webView.loadUrl(urlResolveStartUrl);
+        this.webView.loadUrl(startUrl);
         this.splashOverlay.postDelayed(new MainActivityRunnable(this, 1), 2500L);
     }
 
@@ -373,14 +368,14 @@ public final class MainActivity extends ComponentActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        String urlResolveStartUrl = resolveStartUrl(intent);
-        if (!urlResolveStartUrl.equals("https://school-portal.example/")) {
+        String startUrl = resolveStartUrl(intent);
+        if (!startUrl.equals("https://school-portal.example/")) {
             WebView webView = this.webView;
             if (webView == null) {
                 Lateinit.throwUninitialized("webView");
                 webView = null;
             }
-            webView.loadUrl(urlResolveStartUrl);
+            webView.loadUrl(startUrl);
         }
     }
 }
