@@ -23,10 +23,10 @@ public final class ErrorToastTask implements Runnable {
             // Kind 0 reports a save failure and any other kind a download failure. A null
             // exception message prints as "null".
             case 0:
-                Toast.makeText(activity, "Could not save file: " + exc.getMessage(), 1).show();
+                Toast.makeText(activity, "Could not save file: " + exc.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             default:
-                Toast.makeText(activity, "Download failed: " + exc.getMessage(), 1).show();
+                Toast.makeText(activity, "Download failed: " + exc.getMessage(), Toast.LENGTH_LONG).show();
                 return;
         }
     }

@@ -32,7 +32,7 @@ public final class RecreateOrToastTask implements Runnable {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                Toast.makeText(activity, "Downloading document...", 0).show();
+                Toast.makeText(activity, "Downloading document...", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // A finishing activity is never recreated.

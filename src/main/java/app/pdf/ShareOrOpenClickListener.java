@@ -27,15 +27,14 @@ public final class ShareOrOpenClickListener implements DialogInterface.OnClickLi
         Activity activity = this.activity;
         switch (i2) {
             case 0:
-                // Flag 1 grants the receiving app read access to the content URI.
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setDataAndType(uri, str);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     activity.startActivity(Intent.createChooser(intent, "Open with"));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(activity, "No viewer app found for ".concat(str), 0).show();
+                    Toast.makeText(activity, "No viewer app found for ".concat(str), Toast.LENGTH_SHORT).show();
                     return;
                 }
             // Any kind other than 0 shares the file. Exceptions from startActivity are not caught
@@ -44,7 +43,7 @@ public final class ShareOrOpenClickListener implements DialogInterface.OnClickLi
                 Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.setType(str);
                 intent2.putExtra("android.intent.extra.STREAM", uri);
-                intent2.addFlags(1);
+                intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(Intent.createChooser(intent2, "Share document"));
                 return;
         }

@@ -16,12 +16,9 @@ public abstract class PriorityMapping {
     public static final HashMap valueByPriority = new HashMap();
 
     static {
-        Integer valueOf = 0;
-        valueByPriority.put(Priority.DEFAULT, valueOf);
-        Integer valueOf2 = 1;
-        valueByPriority.put(Priority.VERY_LOW, valueOf2);
-        Integer valueOf3 = 2;
-        valueByPriority.put(Priority.HIGHEST, valueOf3);
+        valueByPriority.put(Priority.DEFAULT, 0);
+        valueByPriority.put(Priority.VERY_LOW, 1);
+        valueByPriority.put(Priority.HIGHEST, 2);
         SparseArray sparseArray = new SparseArray();
         priorityByValue = sparseArray;
         for (Priority priority : (Set<Priority>) valueByPriority.keySet()) {

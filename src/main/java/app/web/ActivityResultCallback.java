@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
@@ -37,13 +38,12 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
     }
 
     @Override
-    public void onResult(Object obeject) {
+    public void onResult(Object value) {
         switch (this.kind) {
             case 0:
-                ActivityResult result = (ActivityResult)obeject;
+                ActivityResult result = (ActivityResult) value;
 
                 ValueCallback callback;
-                int noRequest = MainActivity.REQUEST_NONE;
                 int resultCode = result.resultCode;
                 Intent data = result.data;
                 // parseResult gives null when the chooser was cancelled or returned nothing, and
@@ -60,15 +60,13 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
                 break;
             case 1:
                 String scanResult;
-                ActivityResult scan = (ActivityResult)obeject;
+                ActivityResult scan = (ActivityResult) value;
                 MainActivity host = this.activity;
-                int REQUEST_NONE = MainActivity.REQUEST_NONE;
                 int scanCode = scan.resultCode;
 
 
-                // -1 is Activity.RESULT_OK. Any other code, or missing data, reports null to the
-                // handler.
-                if (scanCode == -1 && scan.data != null) {
+                // Any code but RESULT_OK, or missing data, reports null to the handler.
+                if (scanCode == Activity.RESULT_OK && scan.data != null) {
                     Intent intent = scan.data;
                     if (intent != null) {
                         scanResult = intent.getStringExtra(
@@ -90,7 +88,7 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
                 host.scanReplyHandler = null;
                 break;
             case 2:
-                Map grants = (Map)obeject;
+                Map grants = (Map) value;
                 MainActivity owner = this.activity;
                 boolean granted;
                 // Either fine or coarse location counts as granted. A missing key counts as
@@ -109,7 +107,7 @@ public final class ActivityResultCallback implements ResultListener, ResultCallb
                 owner.pendingLocationCallback = null;
                 break;
             default:
-                boolean allowed = (Boolean)obeject;
+                boolean allowed = (Boolean) value;
                 MainActivity target = this.activity;
                 PermissionRequest request = target.pendingPermissionRequest;
                 // Cleared before answering so each request is granted or denied only once. A grant

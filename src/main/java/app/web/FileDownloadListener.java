@@ -4,8 +4,6 @@ import android.webkit.DownloadListener;
 
 import app.pdf.DocumentSaver;
 
-import java.util.concurrent.ExecutorService;
-
 import site.rennovex.sms.MainActivity;
 
 public final class FileDownloadListener implements DownloadListener {
@@ -19,8 +17,6 @@ public final class FileDownloadListener implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
-        int noRequest = MainActivity.REQUEST_NONE;
-        ExecutorService executor = DocumentSaver.executor;
         // A null url or userAgent throws NullPointerException here, before anything reaches
         // DocumentSaver. contentDisposition and mimeType are not checked.
         url.getClass();

@@ -28,7 +28,7 @@ public final class MainActivityRunnable implements Runnable {
                     Lateinit.throwUninitialized("splashOverlay");
                     throw null;
                 } else {
-                    splashOverlay.setVisibility(8);
+                    splashOverlay.setVisibility(View.GONE);
                     break;
                 }
 
@@ -40,7 +40,7 @@ public final class MainActivityRunnable implements Runnable {
                 this.activity.online = true;
                 // The second argument is true only when the activity was offline before, meaning
                 // the connection just came back.
-                this.activity.applyOnlineState(true, wasOnline ^ true);
+                this.activity.applyOnlineState(true, !wasOnline);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.web;
 
+import android.content.pm.PackageManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
@@ -67,9 +68,8 @@ public final class MainWebChromeClient extends WebChromeClient {
             request.deny();
         } else {
             MainActivity host = activity;
-            // 0 is PERMISSION_GRANTED. The grant covers every resource the page asked for, not
-            // only the camera.
-            if (ContextPermissions.checkPermission(host, "android.permission.CAMERA") == 0) {
+            // The grant covers every resource the page asked for, not only the camera.
+            if (ContextPermissions.checkPermission(host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 String[] granted = request.getResources();
                 request.grant(granted);
             } else {

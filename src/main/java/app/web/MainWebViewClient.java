@@ -18,7 +18,6 @@ import app.support.Sets;
 import refresh.RefreshLayout;
 
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 import site.rennovex.sms.MainActivity;
 
@@ -87,8 +86,7 @@ public final class MainWebViewClient extends WebViewClient {
         // Subresource errors such as images or scripts are ignored. Only a failed main page shows
         // the offline overlay.
         if (request.isForMainFrame()) {
-            boolean failed = true;
-            activity.pendingRetry = failed;
+            activity.pendingRetry = true;
             RefreshLayout swipeRefresh =  activity.swipeRefresh;
             if (swipeRefresh == null) {
                 Lateinit.throwUninitialized("swipeRefresh");
@@ -135,7 +133,6 @@ public final class MainWebViewClient extends WebViewClient {
         // Contact and messaging schemes always leave the app. If no app takes them, a toast is
         // shown and the WebView still does not load them.
         if (Sets.setOf(new String[]{"tel", "mailto", "sms", "whatsapp"}).contains(scheme)) {
-            int noRequest = MainActivity.REQUEST_NONE;
             try {
                 MainActivity target = activity;
 
@@ -160,10 +157,7 @@ public final class MainWebViewClient extends WebViewClient {
 
             // PDFs on the own site are downloaded instead of shown in the WebView
             if (path.endsWith(".pdf")) {
-                ExecutorService executor;
-                executor = DocumentSaver.executor;
                 String pdfUrl = url.toString();
-                pdfUrl.getClass();
                 WebView webView = activity.webView;
                 if (webView == null) {
                     Lateinit.throwUninitialized("webView");
@@ -183,7 +177,6 @@ public final class MainWebViewClient extends WebViewClient {
             }
         } else {
             // Everything else, including http(s) links to other hosts, opens in an external app.
-            int noRequest = MainActivity.REQUEST_NONE;
 
             try {
                 MainActivity target = activity;

@@ -35,8 +35,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         network.getClass();
         networkCapabilities.getClass();
         boolean validated;
-        // 12 = NET_CAPABILITY_INTERNET, 16 = NET_CAPABILITY_VALIDATED
-        if (!networkCapabilities.hasCapability(12) || !networkCapabilities.hasCapability(16)) {
+        if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                || !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
             validated = false;
         } else {
             validated = true;

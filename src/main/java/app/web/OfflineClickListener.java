@@ -1,5 +1,6 @@
 package app.web;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public final class OfflineClickListener implements View.OnClickListener {
                     Lateinit.throwUninitialized("offlineOverlay");
                     throw null;
                 } else {
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     MainActivity mainActivity = ((MainActivity)this.target);
 
                     WebView webView = mainActivity.webView;
@@ -47,13 +48,12 @@ public final class OfflineClickListener implements View.OnClickListener {
                         throw null;
                     } else {
                         WebSettings settings = webView.getSettings();
-                        byte cacheMode;
-                        // When online, -1 is LOAD_DEFAULT. When offline, 1 is
-                        // LOAD_CACHE_ELSE_NETWORK, so the retry can fall back to cached pages.
+                        int cacheMode;
+                        // Offline, the retry can fall back to cached pages.
                         if (mainActivity.online) {
-                            cacheMode = -1;
+                            cacheMode = WebSettings.LOAD_DEFAULT;
                         } else {
-                            cacheMode = 1;
+                            cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
                         }
 
                         settings.setCacheMode(cacheMode);
@@ -73,7 +73,7 @@ public final class OfflineClickListener implements View.OnClickListener {
                     Lateinit.throwUninitialized("offlineOverlay");
                     throw null;
                 } else {
-                    overlay.setVisibility(8);
+                    overlay.setVisibility(View.GONE);
                     WebView dashboardView;
                     dashboardView = ((MainActivity)this.target).webView;
                     if (dashboardView == null) {
@@ -82,7 +82,7 @@ public final class OfflineClickListener implements View.OnClickListener {
                     } else {
                         // Always cache-first, whatever the online state, so the dashboard can open
                         // from cache while offline.
-                        dashboardView.getSettings().setCacheMode(1);
+                        dashboardView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
                         WebView loadView;
 
                         loadView = ((MainActivity)this.target).webView;
@@ -99,9 +99,7 @@ public final class OfflineClickListener implements View.OnClickListener {
 
                 break;
             default:
-                // Closes the scanner with result code 0, RESULT_CANCELED.
-                int idle = QrScannerActivity.INITIAL_STATE;
-                ((QrScannerActivity)this.target).setResult(0);
+                ((QrScannerActivity)this.target).setResult(Activity.RESULT_CANCELED);
                 ((QrScannerActivity)this.target).finish();
         }
     }

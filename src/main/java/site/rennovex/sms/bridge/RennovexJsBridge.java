@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -29,11 +30,9 @@ import app.text.StringUtils;
 import app.pdf.DocumentSaver;
 import app.pdf.PdfSaveTask;
 
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
@@ -104,9 +103,7 @@ public final class RennovexJsBridge {
             hasBiometric = iv != null && iv.length() != 0;
         }
         deviceInfo.put("hasSavedBiometric", hasBiometric);
-        String jSONObject = deviceInfo.toString();
-        jSONObject.getClass();
-        return jSONObject;
+        return deviceInfo.toString();
     }
 
     @JavascriptInterface
@@ -118,12 +115,12 @@ public final class RennovexJsBridge {
     @JavascriptInterface
     public final boolean hasBiometricCredentials() {
         Context context = this.activity;
-        SharedPreferences sharedPref2 = context.getSharedPreferences("rennovex_secure_creds", 0);
-        String cipher = sharedPref2.getString("cred_cipher", null);
+        SharedPreferences prefs = context.getSharedPreferences("rennovex_secure_creds", 0);
+        String cipher = prefs.getString("cred_cipher", null);
         if (cipher == null || cipher.length() == 0) {
             return false;
         }
-        String iv = sharedPref2.getString("cred_iv", null);
+        String iv = prefs.getString("cred_iv", null);
         return iv != null && iv.length() != 0;
     }
 
@@ -135,38 +132,29 @@ public final class RennovexJsBridge {
             return false;
         }
         Context context = this.activity;
-        String obj = StringUtils.trim(email).toString();
-        obj.getClass();
+        String trimmedEmail = StringUtils.trim(email).toString();
         try {
             JSONObject json = new JSONObject();
-            json.put("email", obj);
+            json.put("email", trimmedEmail);
             json.put("password", password);
-            String jsonStr = json.toString();
-            jsonStr.getClass();
-            Charset charset = StandardCharsets.UTF_8;
-            charset.getClass();
-            byte[] bytes = jsonStr.getBytes(charset);
-            bytes.getClass();
+            byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
             Key key = keyStore.getKey("rennovex_sms_biometric_aes", null);
-            SecretKey secretKey2;
+            SecretKey secretKey;
             if (key != null) {
-                secretKey2 = (SecretKey) key;
+                secretKey = (SecretKey) key;
             } else {
                 KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-                KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("rennovex_sms_biometric_aes", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
-                spec.getClass();
+                KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("rennovex_sms_biometric_aes", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
                 keyGenerator.init(spec);
-                SecretKey generateKey = keyGenerator.generateKey();
-                generateKey.getClass();
-                secretKey2 = generateKey;
+                secretKey = keyGenerator.generateKey();
             }
-            cipher.init(1, secretKey2);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encrypted = cipher.doFinal(bytes);
             byte[] iv = cipher.getIV();
-            context.getSharedPreferences("rennovex_secure_creds", 0).edit().putString("cred_cipher", Base64.encodeToString(encrypted, 2)).putString("cred_iv", Base64.encodeToString(iv, 2)).apply();
+            context.getSharedPreferences("rennovex_secure_creds", 0).edit().putString("cred_cipher", Base64.encodeToString(encrypted, Base64.NO_WRAP)).putString("cred_iv", Base64.encodeToString(iv, Base64.NO_WRAP)).apply();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,11 +234,11 @@ public final class RennovexJsBridge {
                 return;
             }
         }
-        Intent launchIntent = new Intent(mainActivity, (Class<?>) MainActivity.class);
-        launchIntent.setFlags(603979776);
+        Intent launchIntent = new Intent(mainActivity, MainActivity.class);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         launchIntent.putExtra("extra_deep_link_path", finalDeepLink);
         int requestCode = (int) (System.currentTimeMillis() & 2147483647L);
-        PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, requestCode, launchIntent, 201326592);
+        PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(mainActivity, "rennovex_alerts");
         Notification notification = builder.notification;
         notification.icon = R.drawable.ic_launcher_foreground;
@@ -260,7 +248,7 @@ public final class RennovexJsBridge {
         style.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(style);
         builder.priority = 1;
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         builder.contentIntent = contentIntent;
         NotificationManagerHelper managerHelper = new NotificationManagerHelper(mainActivity);
         int nextNotificationId = (int) (System.currentTimeMillis() % 2147483647L);
@@ -284,14 +272,11 @@ public final class RennovexJsBridge {
 
     @JavascriptInterface
     public final void downloadBase64File(String base64Content, String filename, String mimeType) {
-        String base64Content2 = base64Content;
-        base64Content2.getClass();
-        String filename2 = filename;
-        filename2.getClass();
-        ExecutorService executor = DocumentSaver.executor;
-        String safeFilename = StringUtils.isBlank(filename2) ? "acme_export.pdf" : filename2;
+        base64Content.getClass();
+        filename.getClass();
+        String safeFilename = StringUtils.isBlank(filename) ? "acme_export.pdf" : filename;
         String safeMime = mimeType == null ? "application/pdf" : mimeType;
-        DocumentSaver.executor.execute(new PdfSaveTask(base64Content2, safeFilename, this.activity, safeMime));
+        DocumentSaver.executor.execute(new PdfSaveTask(base64Content, safeFilename, this.activity, safeMime));
     }
 
     @JavascriptInterface
@@ -302,7 +287,6 @@ public final class RennovexJsBridge {
             String e = StringUtils.trimChar(fullUrl, '/');
             fullUrl = "https://school-portal.example/".concat(e == null ? "null" : e);
         }
-        ExecutorService executor = DocumentSaver.executor;
         String userAgent = webView.getSettings().getUserAgentString();
         userAgent.getClass();
         String safeFilename = (filename == null || StringUtils.isBlank(filename)) ? null : TextJoin.concat("attachment; filename=\"", filename, "\"");
@@ -312,9 +296,8 @@ public final class RennovexJsBridge {
     @JavascriptInterface
     public final void shareText(String title, String text, String url) {
         title.getClass();
-        String text2 = text;
-        text2.getClass();
-        String textToShare = (url == null || StringUtils.isBlank(url)) ? text2 : text2 + "\n" + url;
+        text.getClass();
+        String textToShare = (url == null || StringUtils.isBlank(url)) ? text : text + "\n" + url;
         MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new ScriptOrShareTask(this, title, textToShare, 1));
     }

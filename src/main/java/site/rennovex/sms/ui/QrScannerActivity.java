@@ -3,6 +3,7 @@ package site.rennovex.sms.ui;
 import tasks.ConnectivityTask;
 import common.FunctionHolder;
 
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -95,8 +96,7 @@ public final class QrScannerActivity extends ComponentActivity {
         LibraryLogger logger = LibraryLoggers.forLibrary(ModuleInfo.isBundled() ? "barcode-scanning" : "play-services-mlkit-barcode-scanning");
         this.barcodeScanner = new CodeScanner(engine, executor, logger);
         this.scanning = new AtomicBoolean(false);
-        ActivityResultLauncher registerForActivityResult = registerLauncher(new PermissionCallback(this), new ResultContract(1));
-        this.cameraPermissionLauncher = registerForActivityResult;
+        this.cameraPermissionLauncher = registerLauncher(new PermissionCallback(this), new ResultContract(1));
     }
 
     @Override
@@ -160,8 +160,7 @@ public final class QrScannerActivity extends ComponentActivity {
         bottomRow.addView(btnCancel, btnLpCancel);
         frameLayout.addView(bottomRow);
         setContentView(frameLayout);
-        int results = ContextPermissions.checkPermission(this, "android.permission.CAMERA");
-        if (results == 0) {
+        if (ContextPermissions.checkPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
             cameraPermissionLauncher.launch("android.permission.CAMERA");
