@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class RefreshLayout extends FrameLayout {
-    private ResultCallback listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float startY = Float.NaN;
 
@@ -19,7 +19,7 @@ public class RefreshLayout extends FrameLayout {
     public void setColorSchemeColors(int... colors) {
     }
 
-    public void setOnRefreshListener(ResultCallback listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 

@@ -1,5 +1,6 @@
 package tasks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -53,7 +54,7 @@ public final class ConnectivityTask implements Runnable, Consumer {
                 break;
             default:
                 QrScannerActivity done = (QrScannerActivity) this.first;
-                done.setResult(-1, new Intent().putExtra("extra_scan_result", (String) this.second));
+                done.setResult(Activity.RESULT_OK, new Intent().putExtra("extra_scan_result", (String) this.second));
                 done.finish();
         }
     }

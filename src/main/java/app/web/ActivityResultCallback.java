@@ -13,7 +13,7 @@ import app.jsbridge.ReplyHandler;
 import results.ActivityResult;
 import results.ResultListener;
 
-import refresh.ResultCallback;
+import refresh.OnRefreshListener;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ import checks.Lateinit;
  * is the file chooser, 1 a scan, 2 a location permission map, and any other value a Boolean camera
  * grant.
  */
-public final class ActivityResultCallback implements ResultListener, ResultCallback {
+public final class ActivityResultCallback implements ResultListener, OnRefreshListener {
 
     public final MainActivity activity;
     public final int kind;

@@ -1,6 +1,6 @@
 /* Stand-in for AndroidX SwipeRefreshLayout's OnRefreshListener. */
 package refresh;
 
-public interface ResultCallback {
+public interface OnRefreshListener {
     void onRefresh();
 }
