@@ -57,8 +57,8 @@ public final class RecreateOrToastTask implements Runnable {
                         Object token = RecreateReflection.tokenMap.get(activity);
                         // Both the token and the client record are needed. If either is missing,
                         // execution falls through to the plain recreate.
-                        Object obj = token == null ? null : RecreateReflection.clientRecordMap.get(activity);
-                        if (token != null && obj != null) {
+                        Object clientRecord = token == null ? null : RecreateReflection.clientRecordMap.get(activity);
+                        if (token != null && clientRecord != null) {
                             Application application = activity.getApplication();
                             ActivityCallbacks activityCallbacks = new ActivityCallbacks(activity);
                             // Callbacks are registered before the relaunch so they observe it.
@@ -67,7 +67,7 @@ public final class RecreateOrToastTask implements Runnable {
                             handler.post(new HandlerMessage(17, activityCallbacks, token));
                             try {
                                 if (i2 == 26 || i2 == 27) {
-                                    method.invoke(obj, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
+                                    method.invoke(clientRecord, token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE);
                                 } else {
                                     activity.recreate();
                                 }

@@ -56,13 +56,12 @@ public final class ActionRunnable implements Runnable {
                 break;
             default:
                 CameraController cameraController = (CameraController)this.target;
-                boolean z = flag;
                 // Acts only on a change. Becoming active posts the deferred task once, after
                 // delayMillis. Becoming inactive fails the waiting callback once and then clears
                 // it.
-                if (cameraController.active != z) {
-                    cameraController.active = z;
-                    if (z) {
+                if (cameraController.active != flag) {
+                    cameraController.active = flag;
+                    if (flag) {
                         if (cameraController.pending) {
                             cameraController.host.handler()
                                     .postDelayed(new RunnableTask(21, cameraController),
